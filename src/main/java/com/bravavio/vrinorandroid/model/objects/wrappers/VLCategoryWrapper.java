@@ -1,0 +1,37 @@
+package com.bravavio.vrinorandroid.model.objects.wrappers;
+
+import android.util.Log;
+
+import com.bravavio.vrinorandroid.model.objects.VLCategory;
+
+import java.util.List;
+
+public class VLCategoryWrapper {
+
+	private static final String TAG = "VLCategoryWrapper";
+	
+	public List<VLCategory> nodes;
+	
+	@Override
+	public boolean equals(Object o) {
+		if (this.nodes == null) {
+			Log.i(TAG, "no nodes");
+			return false;
+		}
+		final VLCategoryWrapper other = (VLCategoryWrapper) o;
+		if (nodes.size() != other.nodes.size()) {	
+			Log.i(TAG, "nodes size not same");
+			return false;
+		}
+		for (int i = 0; i < nodes.size(); i++) {
+			final VLCategory node = nodes.get(i);
+			final VLCategory other_node = other.nodes.get(i);
+			if (node.equals(other_node) == false) {		
+					Log.i(TAG, "not equal " + node + " - " + other_node);
+					return false;
+			}
+		}
+		return true;
+	}
+
+}
