@@ -62,8 +62,8 @@ public class VLModel {
     private static final String TAG = "VLModel";
     private static VLModel ourInstance = new VLModel();
 
-    private static final String kSERVER_URL_ORIGIN = "http://media-portal.example/";
-    private static final String kSERVER_URL_CACHED = "http://cache.media-portal.example/";
+    private static final String kSERVER_URL_ORIGIN = System.getProperty("vlipp.server.origin", "http://media-portal.example/");
+    private static final String kSERVER_URL_CACHED = System.getProperty("vlipp.server.cached", "http://cache.media-portal.example/");
 
     private static final String kEVENTS_URL_SUFFIX = "eventsvrinor.json";
     private static final String kCHANNELS_URL_SUFFIX = "channelsvrinor.json";
@@ -365,15 +365,21 @@ public class VLModel {
         }
     }
 
-    public static void incrementHitCounter(int nid) {
-        try {
-            URL url = new URL(kSERVER_URL_ORIGIN + kHITCOUNTER_URL_SUFFIX + nid);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            Log.i(TAG, "incremented nid: " + nid);
-            urlConnection.disconnect();
-        } catch (Exception x) {
-            Log.e(TAG, "error incrementing hits: " + x.getLocalizedMessage());
-        }
+    public static void incrementHitCounter(final int nid) {
+        // the request is only sent once the response is asked for, which can't be on the main thread
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    URL url = new URL(kSERVER_URL_ORIGIN + kHITCOUNTER_URL_SUFFIX + nid);
+                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection.getResponseCode();
+                    Log.i(TAG, "incremented nid: " + nid);
+                    urlConnection.disconnect();
+                } catch (Exception x) {
+                    Log.e(TAG, "error incrementing hits: " + x.getLocalizedMessage());
+                }
+            }
+        }).start();
     }
 
     //region getters for each, maps, filters
@@ -496,6 +502,12 @@ public class VLModel {
                 }
             }
         }
+        // the highest weight is placed first, so that the lower weights' positions stay where they were
+        Collections.sort(banners, new Comparator<VLBanner>() {
+            public int compare(VLBanner b1, VLBanner b2) {
+                return b2.weight - b1.weight;
+            }
+        });
         return banners;
     }
 

@@ -35,7 +35,7 @@ public class VLUser {
         Parse.setLogLevel(Parse.LOG_LEVEL_DEBUG);
 
         Parse.initialize(new Parse.Configuration.Builder(VlippApplication.getContext())
-                .server("http://parse.server.example:1337/parse/")
+                .server(System.getProperty("vlipp.parse.server", "http://parse.server.example:1337/parse/"))
                 .applicationId("YOUR_PARSE_APPLICATION_ID")
                 .build());
 

@@ -1,0 +1,91 @@
+package com.bravavio.vrinorandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.bravavio.vrinorandroid.views.VLChannelActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelPagesTest {
+    private MainActivity mActivity;
+
+    @Before
+    public void start() throws Exception {
+        Vlipp.loadFeeds();
+        mActivity = Robolectric.setupActivity(MainActivity.class);
+    }
+
+    /** The list of the pager's page for the channel at that index, as the pager shows it. */
+    static ListView channelPage(MainActivity activity, int index) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.mainview_content_channel_pager);
+        pager.setCurrentItem(index);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, index);
+        return (ListView) page.getView().findViewById(R.id.mainview_channel_view_list_view);
+    }
+
+    @Test
+    public void channelPageShowsItsSectionsInOrderWithBannersPlacedByWeight() {
+        List<String> rows = Vlipp.rows(channelPage(mActivity, 1));
+
+        assertEquals(Arrays.asList("header", "banner", "banner", "Events", "Summer Fest|Arena Night", "banner",
+                "Upcoming live streams", "Live Tonight|The Amps|live", "Last Summer|The Amps|ended", "banner",
+                "Featured", "Slow River|The Amps", "Opening Night|The Amps", "banner",
+                "New", "Opening Night|The Amps", "Slow River|The Amps", "banner",
+                "Popular", "Slow River|The Amps", "Opening Night|The Amps", "banner", "-"), rows);
+    }
+
+    @Test
+    public void homeChannelShowsCategoriesAndTheSongsOfEveryChannel() {
+        List<String> rows = Vlipp.rows(channelPage(mActivity, 0));
+
+        assertEquals("-", rows.get(0));
+        assertEquals("Upcoming live streams", rows.get(1));
+        assertEquals("Live Tonight|The Amps|live", rows.get(2));
+        assertTrue(rows.get(3), rows.get(3).matches("Coming Soon\\|Nina Keys\\|\\d+d \\d+h"));
+        assertEquals(Arrays.asList("Last Summer|The Amps|ended", "Featured", "Front Row|Nina Keys", "Opening Night|The Amps",
+                "New", "Opening Night|The Amps", "Blue Hour|Nina Keys", "Slow River|The Amps", "Front Row|Nina Keys", "Soundcheck|Nina Keys",
+                "Popular", "Slow River|The Amps", "Blue Hour|Nina Keys", "Opening Night|The Amps", "Front Row|Nina Keys", "Soundcheck|Nina Keys", "-"),
+                rows.subList(4, rows.size()));
+    }
+
+    @Test
+    public void categoryPageFromTheLeftMenuListsItsEventsByTitle() {
+        ListView menu = (ListView) mActivity.findViewById(R.id.leftburger_main_listview);
+        Vlipp.tapRow(menu, Vlipp.rows(menu).indexOf("Festivals"));
+
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(VLChannelActivity.class.getName(), intent.getComponent().getClassName());
+        VLChannelActivity category = Robolectric.buildActivity(VLChannelActivity.class, intent).setup().get();
+
+        assertEquals(Arrays.asList("header", "Festivals", "Blue Note Week|Summer Fest"),
+                Vlipp.rows((ListView) category.findViewById(R.id.mainview_channel_view_list_view)));
+    }
+
+    @Test
+    public void eventPageFromAnEventImageShowsPhotosSongsAndBanners() {
+        ListView rock = channelPage(mActivity, 1);
+        rock.getAdapter().getView(4, null, rock).findViewById(R.id.mainview_channel_view_cell_event_image_left).performClick();
+
+        Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(301, intent.getIntExtra(VLChannelActivity.EVENT_NID, 0));
+        VLChannelActivity event = Robolectric.buildActivity(VLChannelActivity.class, intent).setup().get();
+
+        assertEquals(Arrays.asList("header", "banner", "-", "banner", "Summer Fest", "Opening Night|The Amps", "Last Summer|The Amps", "banner", "-"),
+                Vlipp.rows((ListView) event.findViewById(R.id.mainview_channel_view_list_view)));
+    }
+}
