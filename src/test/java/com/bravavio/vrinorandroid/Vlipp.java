@@ -19,18 +19,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.ParseServer;
 import standin.PortalServer;
 
 /** Test helpers: the stand-in servers the app is pointed at, waiting for it, and reading its lists as shown. */
 public final class Vlipp {
     public static PortalServer portal;
+    public static ParseServer parse;
 
-    /** Starts the portal stand-in (once) and points VLModel at it, as the start command does. */
+    /** Starts the stand-ins (once) and points VLModel and VLUser at them, as the start command does. */
     public static synchronized void startServers() throws IOException {
         if (portal == null) {
             portal = new PortalServer(new File("stubs/portal"), 0);
             System.setProperty("vlipp.server.origin", portal.getUrl());
             System.setProperty("vlipp.server.cached", portal.getUrl());
+            parse = new ParseServer();
+            System.setProperty("vlipp.parse.server", parse.getUrl());
         }
     }
 

@@ -29,7 +29,7 @@ public class VlippStart {
     @Test
     public void start() throws Exception {
         Vlipp.startServers();
-        System.out.println("portal stand-in: " + Vlipp.portal.getUrl());
+        System.out.println("portal stand-in: " + Vlipp.portal.getUrl() + ", Parse stand-in: " + Vlipp.parse.getUrl());
         final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.mainview_content_channel_pager);
         final View splash = activity.findViewById(R.id.mainview_content_wrapper_video_view);

@@ -19,6 +19,7 @@ import com.parse.SaveCallback;
 import com.parse.SignUpCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class VLUser {
     private final static String TAG = "VLUser";
@@ -202,7 +203,8 @@ public class VLUser {
         for (Integer fav : favs) {
             if (fav == NID) {
                 Log.i(TAG, "removed " + NID);
-                ((ArrayList) ParseUser.getCurrentUser().get(kFAVORITES_KEY)).remove(arrayPosition);
+                // an in-place removal is not seen by the SDK, so it would never be saved
+                ParseUser.getCurrentUser().removeAll(kFAVORITES_KEY, Collections.singletonList(fav));
                 break;
             }
             arrayPosition ++;

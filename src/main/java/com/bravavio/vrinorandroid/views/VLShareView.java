@@ -1,6 +1,7 @@
 package com.bravavio.vrinorandroid.views;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -194,9 +195,25 @@ public class VLShareView{
     }
 
     private void FBpost() {
+        shareWith("com.facebook.katana");
     }
 
     private void tweet() {
+        shareWith("com.twitter.android");
+    }
+
+    /*shares the song's title and artist through the app of a social network, or any app that shares text*/
+    private void shareWith(String networkApp) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, mSong.title + " - " + mSong.artist);
+        intent.setPackage(networkApp);
+        try {
+            mContext.get().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setPackage(null);
+            mContext.get().startActivity(Intent.createChooser(intent, null));
+        }
     }
 
     private void hideShareView(){
