@@ -1,0 +1,42 @@
+package com.bravavio.library;
+
+import static com.bravavio.library.Player.source;
+import static com.bravavio.library.Player.url;
+import static com.bravavio.library.Player.video;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import com.bravavio.library.renderer.MTGLRendererLiveStreaming;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayerTest {
+    private static final String URL = "http://live.example/stage/cam@stream.m3u8";
+
+    @Test
+    public void liveStreamsTheCameraAroundTheAtSwitchesCameraAndEndsOnAnError() {
+        Player.media("http://live.example/stage/cam1@stream.m3u8", "http://live.example/stage/cam2@stream.m3u8");
+        MTThreesixtyActivity player = Player.start(Player.song(URL, 2, true)).get();
+
+        assertTrue(Player.renderer(player) instanceof MTGLRendererLiveStreaming);
+        assertEquals(url("http://live.example/stage/cam1@stream.m3u8"), source(video(player)));
+        assertEquals(State.STARTED, shadowOf(video(player)).getState());
+        assertEquals(View.GONE, player.findViewById(R.id.threesixty_seekbar).getVisibility());
+
+        Player.tapCamera(player, 1);
+        assertEquals(url("http://live.example/stage/cam2@stream.m3u8"), source(video(player)));
+        Player.idle(200);
+        assertEquals(State.STARTED, shadowOf(video(player)).getState());
+
+        shadowOf(video(player)).invokeErrorListener(1, -1004);
+        Player.idle(0);
+        assertTrue(player.isFinishing());
+    }
+}
