@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
 import com.bravavio.library.objects.MTVector;
+import com.bravavio.library.recorderplayback.MovementRecorderAndPlayback;
 import com.bravavio.library.renderer.IMTGLRendererBase;
 import com.bravavio.library.renderer.MTGLRendererFrameExtractor;
 import com.bravavio.library.renderer.MTGLRendererLiveStreaming;
@@ -69,6 +70,11 @@ public class MTThreesixtyActivity extends Activity implements IMTGLRendererBase.
 		}
 		mRenderer.setOnMTGLRendererEvent(this);
 
+		MovementRecorderAndPlayback recording = new MovementRecorderAndPlayback(this, mSong);
+		if (recording.OK) {
+			mRenderer.playDirectorsCut(recording);
+		}
+
 		mSurfaceView = (OpenGLSurfaceView) findViewById(R.id.threesixty_surface_view);
 		mSurfaceView.setRenderer(mRenderer);
 
@@ -125,6 +131,7 @@ public class MTThreesixtyActivity extends Activity implements IMTGLRendererBase.
 					mTouchX = event.getX();
 					mTouchY = event.getY();
 					mDragged = false;
+					mRenderer.setTouching(true);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if (event.getPointerCount() == 1 && !mScaleDetector.isInProgress()) {
@@ -137,6 +144,7 @@ public class MTThreesixtyActivity extends Activity implements IMTGLRendererBase.
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+					mRenderer.setTouching(false);
 					if (!mDragged) {
 						mRenderer.testCollision(event.getX(), event.getY());
 					}

@@ -5,6 +5,7 @@ import android.opengl.GLSurfaceView;
 import android.view.Surface;
 
 import com.bravavio.library.objects.MTVector;
+import com.bravavio.library.recorderplayback.MovementRecorderAndPlayback;
 
 public interface IMTGLRendererBase extends SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
 
@@ -68,5 +69,8 @@ public interface IMTGLRendererBase extends SurfaceTexture.OnFrameAvailableListen
     void changeToCameraFromTouch(final int cam);
     void changeToCameraComplete(final int origincam);
     boolean isPaused();
+
+    void playDirectorsCut(MovementRecorderAndPlayback recording);
+    void setTouching(boolean touching);
 
 }

@@ -14,12 +14,14 @@ import com.bravavio.library.objects.MTBaseObject;
 import com.bravavio.library.objects.MTHotspot;
 import com.bravavio.library.objects.MTPlane;
 import com.bravavio.library.objects.MTVector;
+import com.bravavio.library.recorderplayback.MovementRecorderAndPlayback;
 import com.bravavio.library.song.MTSong;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -214,6 +216,9 @@ public class MTGLRendererBase implements IMTGLRendererBase {
 
     @Override
     public void drawFrame() {
+        if (collisionTesting && !ending) {
+            hotspotCollisionTest();
+        }
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
@@ -352,6 +357,28 @@ public class MTGLRendererBase implements IMTGLRendererBase {
         }
     }
 
+    // draws each of the song's hotspot planes alone in the collision colour and reads the tapped pixel
+    private void hotspotCollisionTest() {
+        synchronized(mCollisionTestObject) {
+            collisionTesting = false;
+            GLES20.glClearColor(0f, 0f, 0f, 1f);
+            GLES20.glViewport(0, 0, mIs3D ? width / 2 : width, height);
+            calcProjectionMatrix();
+            for (MTBaseObject obj : objects) {
+                if (obj.getIdentifier() > 0 && obj.getIdentifier() <= mSong.getHotspotCount()) {
+                    GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
+                    obj.setViewAngle(angleCurrent);
+                    obj.prepare(mSurfaceMatrix);
+                    obj.draw(true);
+                    if (hotspotTouchTest()) {
+                        mOnMTGLRendererEvent.onHotspotHitSuccesfully(obj.getIdentifier() - 1);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
     protected boolean hotspotTouchTest() {
         ByteBuffer buffer = ByteBuffer.allocateDirect(1 * 1 * 4).order(ByteOrder.nativeOrder());
         GLES20.glReadPixels(mIs3D ? mX / 2 : mX, height - mY, 1, 1, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
@@ -472,6 +499,45 @@ public class MTGLRendererBase implements IMTGLRendererBase {
     }
 
     Timer directorsTimer;
+
+    @Override
+    public void playDirectorsCut(final MovementRecorderAndPlayback recording) {
+        isTouching = false;
+        directorsTimer = new Timer();
+        directorsTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                followDirectorsCut(recording);
+            }
+        }, 0, TIMEOUT_MS_ONE_FRAME);
+    }
+
+    // the view and the camera follow the recording along the playback time, until the user touches the view
+    private void followDirectorsCut(MovementRecorderAndPlayback recording) {
+        if (isTouching || disabledDirectorsCut || ending) {
+            directorsTimer.cancel();
+            return;
+        }
+        if (!inited || mChangingCamera || mSeeking) {
+            return;
+        }
+        float time = getCurrentPosition(true) / 1000f;
+        MovementRecorderAndPlayback.MovementPoint point = recording.getMovementPointForTime(time);
+        setAngle(new MTVector(point.getX(), point.getY(), 0));
+        setFOV(BASESCALE / point.getScale());
+        int camera = recording.getCameraChangeForTime(time, MovementRecorderAndPlayback.CURRENT_CAMERA_CHANGE).getCamera();
+        if (camera != mCurrentVideo) {
+            changeToCamera(camera);
+        }
+    }
+
+    @Override
+    public void setTouching(boolean touching) {
+        isTouching = touching;
+        if (touching) {
+            disabledDirectorsCut = true;
+        }
+    }
 
     @Override
     public int getCamera() {

@@ -67,9 +67,6 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 			};
 			mFrameExtractor = new MP4FrameExtractor(mSong, mContext, h, this);
 			mFrameExtractor.setSource(-1, mCurrentVideo + 1);
-
-			Thread thread = new Thread(mFrameExtractor, "extractor thread");
-			thread.start();
 		} catch (Throwable e) {
 			ErrorHandler.handleError("frameExtractor: " + e);
 		}
@@ -119,6 +116,9 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 		}
 
 		mMediaPlayerAudio.start();
+
+		// start the extractor thread only now: without the audio its frames would not wait for it
+		new Thread(mFrameExtractor, "extractor thread").start();
 
 		// resume the extractor thread
 		mFrameExtractor.resumeThread();

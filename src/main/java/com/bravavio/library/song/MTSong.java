@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.bravavio.library.misc.ExpansionFiles;
-import com.bravavio.library.misc.FileOperations;
 import com.bravavio.library.misc.MTMiscFunctions;
 import com.bravavio.library.misc.SDCardMountPoint;
 import com.bravavio.library.objects.MTHotspot;
@@ -401,10 +400,12 @@ public class MTSong implements Parcelable, Serializable {
     }
 
     public void deleteLocalStoredFiles(Context context){
+        // the files are stored where getUriForLocalCamera finds them, not in FileOperations' folder
+        File folder = new File(Environment.getExternalStorageDirectory() + FOLDER_TO_SAVE_TO_PREFIX + context.getPackageName() + FOLDER_TO_SAVE_TO_SUFIX);
         for(int i = 0; i <= cameraCount; i++)
-        FileOperations.deleteFile(getVideoNameForCamera(i, true), context);
+        new File(folder, getVideoNameForCamera(i, true)).delete();
         for(int i = 0; i <= cameraCount; i++)
-        FileOperations.deleteFile(getVideoNameForCamera(i, false), context);
+        new File(folder, getVideoNameForCamera(i, false)).delete();
     }
 
 

@@ -1,0 +1,84 @@
+package com.bravavio.library;
+
+import static com.bravavio.library.Player.frame;
+import static com.bravavio.library.Player.source;
+import static com.bravavio.library.Player.url;
+import static com.bravavio.library.Player.video;
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+import com.bravavio.library.renderer.IMTGLRendererBase;
+import com.bravavio.library.renderer.MTGLRendererBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class DirectorsCutTest {
+    private static final String SONG = "song701";
+
+    /** Follows the recording for a while: the recording's timer runs, the GL thread draws. */
+    private static void play(MTThreesixtyActivity player, int millis) throws Exception {
+        for (int i = 0; i < millis / 50; i++) {
+            Thread.sleep(50);
+            frame(player);
+        }
+    }
+
+    @Test
+    public void theViewAndCameraFollowTheRecordingUntilTheUserTouchesTheView() throws Exception {
+        // points are recorded as (y, x) and turned; the last point and change only close the recording
+        String recording = "{\"MovesKey\": ["
+                + "{\"time\": 0, \"x\": 20, \"y\": -10, \"scale\": 1.0},"
+                + "{\"time\": 30, \"x\": 30, \"y\": -100, \"scale\": 1.25},"
+                + "{\"time\": 1000, \"x\": 0, \"y\": 0, \"scale\": 1.0}],"
+                + "\"ChangesKey\": [{\"time\": 0, \"camera\": 0}, {\"time\": 20, \"camera\": 1},"
+                + "{\"time\": 1000, \"camera\": 0}, {\"time\": 2000, \"camera\": 0}]}";
+        File file = new File(Environment.getExternalStorageDirectory() + "/" + RuntimeEnvironment.getApplication().getPackageName(), SONG + ".json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), recording.getBytes(StandardCharsets.UTF_16));
+        Player.media(SONG + "_C0.mp3", SONG + "_C1.mp4", SONG + "_C2.mp4");
+        MTThreesixtyActivity player = Player.start(Player.song(SONG, 2, false)).get();
+        MTGLRendererBase renderer = Player.renderer(player);
+        frame(player);
+
+        play(player, 300);
+        assertEquals(10f, renderer.getAngle().x, 0.01f);
+        assertEquals(-20f, renderer.getAngle().y, 0.01f);
+        assertEquals(IMTGLRendererBase.BASESCALE, renderer.getFOV(), 0.01f);
+        assertEquals(0, renderer.getCamera());
+
+        SeekBar seekBar = (SeekBar) player.findViewById(R.id.threesixty_seekbar);
+        seekBar.setProgress(31000 * seekBar.getMax() / Player.DURATION);
+        ReflectionHelpers.callInstanceMethod(seekBar, "onStopTrackingTouch");
+        Player.idle(100);
+        frame(player);
+        play(player, 300);
+        assertEquals(100f, renderer.getAngle().x, 0.01f);
+        assertEquals(-30f, renderer.getAngle().y, 0.01f);
+        assertEquals(IMTGLRendererBase.BASESCALE / 1.25f, renderer.getFOV(), 0.01f);
+        assertEquals(1, renderer.getCamera());
+        assertEquals(url(SONG + "_C2.mp4"), source(video(player)));
+
+        // a touch hands the view to the user: a seek back no longer moves it
+        long now = SystemClock.uptimeMillis();
+        player.findViewById(R.id.threesixty_surface_view).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        seekBar.setProgress(0);
+        ReflectionHelpers.callInstanceMethod(seekBar, "onStopTrackingTouch");
+        Player.idle(100);
+        play(player, 300);
+        assertEquals(100f, renderer.getAngle().x, 0.01f);
+        assertEquals(1, renderer.getCamera());
+    }
+}
