@@ -26,8 +26,7 @@ public class ChannelPagesTest {
 
     @Before
     public void start() throws Exception {
-        Vlipp.loadFeeds();
-        mActivity = Robolectric.setupActivity(MainActivity.class);
+        mActivity = Vlipp.startApp();
     }
 
     /** The list of the pager's page for the channel at that index, as the pager shows it. */

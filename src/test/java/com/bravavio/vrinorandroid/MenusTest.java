@@ -32,8 +32,7 @@ public class MenusTest {
 
     @Before
     public void start() throws Exception {
-        Vlipp.loadFeeds();
-        mActivity = Robolectric.setupActivity(MainActivity.class);
+        mActivity = Vlipp.startApp();
     }
 
     /** Steps the drawer's animation until it has settled open or closed. */

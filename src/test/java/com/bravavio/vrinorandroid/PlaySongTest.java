@@ -32,8 +32,7 @@ public class PlaySongTest {
 
     @Before
     public void start() throws Exception {
-        Vlipp.loadFeeds();
-        mActivity = Robolectric.setupActivity(MainActivity.class);
+        mActivity = Vlipp.startApp();
     }
 
     private void tapSong(ListView page, String row) {

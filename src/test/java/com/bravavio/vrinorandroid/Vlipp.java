@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.bravavio.vrinorandroid.model.VLModel;
 
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
@@ -55,6 +57,12 @@ public final class Vlipp {
             }
         });
         return VLModel.sharedSingleton();
+    }
+
+    /** Starts the app's main screen once the feeds are loaded. */
+    public static MainActivity startApp() throws Exception {
+        loadFeeds();
+        return Robolectric.setupActivity(MainActivity.class);
     }
 
     /** Runs the main looper (and the clock) until the condition holds; the app's threads run meanwhile. */

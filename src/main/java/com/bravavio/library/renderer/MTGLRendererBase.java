@@ -361,7 +361,6 @@ public class MTGLRendererBase implements IMTGLRendererBase {
     private void hotspotCollisionTest() {
         synchronized(mCollisionTestObject) {
             collisionTesting = false;
-            GLES20.glClearColor(0f, 0f, 0f, 1f);
             GLES20.glViewport(0, 0, mIs3D ? width / 2 : width, height);
             calcProjectionMatrix();
             for (MTBaseObject obj : objects) {
