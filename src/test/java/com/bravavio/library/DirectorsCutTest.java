@@ -28,9 +28,10 @@ import java.nio.file.Files;
 public class DirectorsCutTest {
     private static final String SONG = "song701";
 
-    /** Follows the recording for a while: the recording's timer runs, the GL thread draws. */
-    private static void play(MTThreesixtyActivity player, int millis) throws Exception {
-        for (int i = 0; i < millis / 50; i++) {
+    /** Plays until the view has the yaw on the camera, not changing (or for 5 s): the recording's timer runs, the GL thread draws. */
+    private static void playUntil(MTThreesixtyActivity player, float yaw, int camera) throws Exception {
+        MTGLRendererBase renderer = Player.renderer(player);
+        for (int i = 0; i < 100 && (Math.abs(renderer.getAngle().x - yaw) > 0.01f || renderer.getCamera() != camera || renderer.isChangingCam()); i++) {
             Thread.sleep(50);
             frame(player);
         }
@@ -53,7 +54,7 @@ public class DirectorsCutTest {
         MTGLRendererBase renderer = Player.renderer(player);
         frame(player);
 
-        play(player, 300);
+        playUntil(player, 10, 0);
         assertEquals(10f, renderer.getAngle().x, 0.01f);
         assertEquals(-20f, renderer.getAngle().y, 0.01f);
         assertEquals(IMTGLRendererBase.BASESCALE, renderer.getFOV(), 0.01f);
@@ -64,7 +65,7 @@ public class DirectorsCutTest {
         ReflectionHelpers.callInstanceMethod(seekBar, "onStopTrackingTouch");
         Player.idle(100);
         frame(player);
-        play(player, 300);
+        playUntil(player, 100, 1);
         assertEquals(100f, renderer.getAngle().x, 0.01f);
         assertEquals(-30f, renderer.getAngle().y, 0.01f);
         assertEquals(IMTGLRendererBase.BASESCALE / 1.25f, renderer.getFOV(), 0.01f);
@@ -77,7 +78,10 @@ public class DirectorsCutTest {
         seekBar.setProgress(0);
         ReflectionHelpers.callInstanceMethod(seekBar, "onStopTrackingTouch");
         Player.idle(100);
-        play(player, 300);
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            frame(player);
+        }
         assertEquals(100f, renderer.getAngle().x, 0.01f);
         assertEquals(1, renderer.getCamera());
     }

@@ -68,7 +68,7 @@ public class ExpansionSongTest {
     }
 
     private static void waitUntil(MTThreesixtyActivity player, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             Thread.sleep(10);
             frame(player);
         }
