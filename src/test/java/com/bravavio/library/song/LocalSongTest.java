@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
+import com.bravavio.library.objects.MTVector;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalSongTest {
@@ -23,7 +26,7 @@ public class LocalSongTest {
             + mContext.getPackageName() + MTSong.FOLDER_TO_SAVE_TO_SUFIX);
 
     private MTSong song() {
-        MTSong song = new MTSong("song601", "Local", "", new java.util.ArrayList<com.bravavio.library.objects.MTVector>(), 2, false);
+        MTSong song = new MTSong("song601", "Local", "", new ArrayList<MTVector>(), 2, false);
         song.addSizeSD(10);
         song.addSizeSD(20);
         song.addSizeSD(30);
