@@ -143,6 +143,12 @@ public class MTThreesixtyActivity extends Activity implements IMTGLRendererBase.
 						mTouchY = event.getY();
 					}
 					break;
+				case MotionEvent.ACTION_POINTER_UP:
+					// the finger that stays goes on from where it is
+					int stays = event.getActionIndex() == 0 ? 1 : 0;
+					mTouchX = event.getX(stays);
+					mTouchY = event.getY(stays);
+					break;
 				case MotionEvent.ACTION_UP:
 					mRenderer.setTouching(false);
 					if (!mDragged) {

@@ -3,6 +3,7 @@ package com.bravavio.vrinorandroid;
 import android.app.Application;
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -19,6 +20,8 @@ public class VlippApplication extends Application {
 		super.onCreate();
 		sContext = getApplicationContext();
 
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(sContext));
+		// the images VLModel pre-caches must stay cached for the cells that show them
+		DisplayImageOptions cached = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(sContext).defaultDisplayImageOptions(cached).build());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.MediaFormat;
 import android.os.Environment;
+import android.widget.SeekBar;
 
 import com.bravavio.library.misc.ExpansionFiles;
 import com.bravavio.library.renderer.MTGLRendererFrameExtractor;
@@ -125,6 +126,17 @@ public class ExpansionSongTest {
             }
         });
         assertEquals(1, Player.renderer(player).getCamera());
+
+        // after a seek the extractor restarts at the audio's place, and the seek bar follows playback again
+        final SeekBar seekBar = (SeekBar) player.findViewById(R.id.threesixty_seekbar);
+        seekBar.setProgress(300);
+        ReflectionHelpers.callInstanceMethod(seekBar, "onStopTrackingTouch");
+        waitUntil(player, new Callable<Boolean>() {
+            public Boolean call() {
+                Player.idle(10);
+                return seekBar.getProgress() > 300;
+            }
+        });
 
         // the end of the audio ends playback and closes the player
         waitUntil(player, new Callable<Boolean>() {

@@ -4,12 +4,14 @@ import static com.bravavio.library.Player.source;
 import static com.bravavio.library.Player.url;
 import static com.bravavio.library.Player.video;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import com.bravavio.library.renderer.MTGLRendererLiveStreaming;
+import com.bravavio.library.song.MTSong;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,9 @@ public class LivePlayerTest {
     @Test
     public void liveStreamsTheCameraAroundTheAtSwitchesCameraAndEndsOnAnError() {
         Player.media("http://live.example/stage/cam1@stream.m3u8", "http://live.example/stage/cam2@stream.m3u8");
-        MTThreesixtyActivity player = Player.start(Player.song(URL, 2, true)).get();
+        MTSong song = Player.song(URL, 2, true);
+        song.getAngleForCamera(1).x = 45;
+        MTThreesixtyActivity player = Player.start(song).get();
 
         assertTrue(Player.renderer(player) instanceof MTGLRendererLiveStreaming);
         assertEquals(url("http://live.example/stage/cam1@stream.m3u8"), source(video(player)));
@@ -34,6 +38,11 @@ public class LivePlayerTest {
         assertEquals(url("http://live.example/stage/cam2@stream.m3u8"), source(video(player)));
         Player.idle(200);
         assertEquals(State.STARTED, shadowOf(video(player)).getState());
+        // the change completes with the new stream's first frame
+        Player.frame(player);
+        assertEquals(45f, Player.renderer(player).getAngle().x, 0.01f);
+        assertEquals("C2", Player.highlighted(player));
+        assertFalse(Player.renderer(player).isChangingCam());
 
         shadowOf(video(player)).invokeErrorListener(1, -1004);
         Player.idle(0);

@@ -72,6 +72,14 @@ public class PlayerViewTest {
         pinch(view, 400, 50);
         assertEquals(IMTGLRendererBase.BASESCALE * 1.3f, renderer.getFOV(), 0.01f);
 
+        // after a pinch, the finger that stays turns the view by its own movement only
+        touch(view, MotionEvent.ACTION_DOWN, 400, 240);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400, 240, 500, 240);
+        touch(view, MotionEvent.ACTION_MOVE, 400, 240, 600, 300);
+        touch(view, MotionEvent.ACTION_POINTER_UP, 400, 240, 600, 300);
+        touch(view, MotionEvent.ACTION_MOVE, 605, 300);
+        assertEquals(349f, renderer.getAngle().x, 0.01f);
+
         player.findViewById(R.id.threesixty_3d).performClick();
         assertTrue((Boolean) ReflectionHelpers.getField(renderer, "mIs3D"));
         renderer.onDrawFrame(null);

@@ -83,6 +83,19 @@ public class ShareViewTest {
     }
 
     @Test
+    public void aFavouriteOfTheLastUserIsGoneAfterTheLogOut() throws Exception {
+        AccountTest.signUp("finn", "finn@example.com");
+        VLUser.sharedSingleton().favoriteSongWithNID(401);
+        Vlipp.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return VLUser.sharedSingleton().isFavoriteSongWithNID(401);
+            }
+        });
+        start();
+        favouriteWhileLoggedOutAsksToLogIn();
+    }
+
+    @Test
     public void favouriteAndRemoveReachTheServerAndTheFavouritesPage() throws Exception {
         AccountTest.signUp("eve", "eve@example.com");
         ListView options = share();

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bravavio.vrinorandroid.model.VLModel;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,13 @@ public class StartTest {
         for (String feed : feeds) {
             assertTrue(feed, new File(activity.getFilesDir(), feed).length() > 0);
         }
+
+        // the preload images stay in the image loader's cache
+        Vlipp.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return DiskCacheUtils.findInCache(Vlipp.portal.getUrl() + "images/photo1.png", ImageLoader.getInstance().getDiskCache()) != null;
+            }
+        });
 
         // the splash wrapper slides down out of sight once everything is loaded
         final View splash = activity.findViewById(R.id.mainview_content_wrapper_video_view);

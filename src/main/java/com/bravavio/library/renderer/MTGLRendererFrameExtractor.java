@@ -55,6 +55,7 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 					case 0: // extractor ready for a camera change
 						extractorPreparedChangeToCamera();
 						mChangingCamera = false;
+						mSeeking = false;
 						break;
 					case 1: // playback ended
 						viewMustEnd();

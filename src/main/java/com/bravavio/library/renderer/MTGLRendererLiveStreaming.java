@@ -61,6 +61,7 @@ public class MTGLRendererLiveStreaming extends MTGLRendererBase {
 					Log.i(TAG, "live prepared,not foreground");
 				}
 				inited = true;
+				mChangedCamera = true;
 			}
 		});
 		mMediaPlayerVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

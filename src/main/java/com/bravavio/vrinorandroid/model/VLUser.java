@@ -137,7 +137,7 @@ public class VLUser {
     //
     //
     public void logout() {
-
+        mFavorites = null;
 
 
 
