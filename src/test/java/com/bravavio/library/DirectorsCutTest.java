@@ -6,16 +6,19 @@ import static com.bravavio.library.Player.url;
 import static com.bravavio.library.Player.video;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
+import com.bravavio.library.recorderplayback.MovementRecorderAndPlayback;
 import com.bravavio.library.renderer.IMTGLRendererBase;
 import com.bravavio.library.renderer.MTGLRendererBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,6 +30,12 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class DirectorsCutTest {
     private static final String SONG = "song701";
+
+    private static void record(String song, String recording) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory() + "/" + RuntimeEnvironment.getApplication().getPackageName(), song + ".json");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), recording.getBytes(StandardCharsets.UTF_16));
+    }
 
     /** Plays until the view has the yaw on the camera, not changing (or for 5 s): the recording's timer runs, the GL thread draws. */
     private static void playUntil(MTThreesixtyActivity player, float yaw, int camera) throws Exception {
@@ -46,9 +55,7 @@ public class DirectorsCutTest {
                 + "{\"time\": 1000, \"x\": 0, \"y\": 0, \"scale\": 1.0}],"
                 + "\"ChangesKey\": [{\"time\": 0, \"camera\": 0}, {\"time\": 20, \"camera\": 1},"
                 + "{\"time\": 1000, \"camera\": 0}, {\"time\": 2000, \"camera\": 0}]}";
-        File file = new File(Environment.getExternalStorageDirectory() + "/" + RuntimeEnvironment.getApplication().getPackageName(), SONG + ".json");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), recording.getBytes(StandardCharsets.UTF_16));
+        record(SONG, recording);
         Player.media(SONG + "_C0.mp3", SONG + "_C1.mp4", SONG + "_C2.mp4");
         MTThreesixtyActivity player = Player.start(Player.song(SONG, 2, false)).get();
         MTGLRendererBase renderer = Player.renderer(player);
@@ -84,5 +91,17 @@ public class DirectorsCutTest {
         }
         assertEquals(100f, renderer.getAngle().x, 0.01f);
         assertEquals(1, renderer.getCamera());
+    }
+
+    @Test
+    public void theRecordingGivesThePointAndCameraOfTheTimeUpToTheLast() throws Exception {
+        record("song702", "{\"MovesKey\": [{\"time\": 0, \"x\": 0, \"y\": -10, \"scale\": 1.0},"
+                + "{\"time\": 10, \"x\": 0, \"y\": -20, \"scale\": 1.0}],"
+                + "\"ChangesKey\": [{\"time\": 0, \"camera\": 0}, {\"time\": 20, \"camera\": 1}, {\"time\": 40, \"camera\": 2}]}");
+        MovementRecorderAndPlayback recording = new MovementRecorderAndPlayback(Robolectric.buildActivity(Activity.class).get(), Player.song("song702", 2, false));
+
+        assertEquals(20f, recording.getMovementPointForTime(15).getX(), 0.01f);
+        assertEquals(1, recording.getCameraChangeForTime(31, MovementRecorderAndPlayback.CURRENT_CAMERA_CHANGE).getCamera());
+        assertEquals(2, recording.getCameraChangeForTime(41, MovementRecorderAndPlayback.CURRENT_CAMERA_CHANGE).getCamera());
     }
 }

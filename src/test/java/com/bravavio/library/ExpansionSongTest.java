@@ -147,4 +147,20 @@ public class ExpansionSongTest {
         });
         DataSource.reset();
     }
+
+    @Test
+    public void aSongOnlyInThePatchFileIsValid() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File folder = new File(Environment.getExternalStorageDirectory() + "/Android/obb/" + context.getPackageName());
+        File main = new File(folder, "main.1." + context.getPackageName() + ".obb");
+        File patch = new File(folder, "patch.1." + context.getPackageName() + ".obb");
+        writeObb(main);
+        writeObb(patch, filled(64, 1), filled(64, 2), filled(64, 3));
+        ExpansionFiles.SharedSingleton().addExpansionFile(new ExpansionFiles.ExpansionFile(true, 1, main.length()));
+        ExpansionFiles.SharedSingleton().addExpansionFile(new ExpansionFiles.ExpansionFile(false, 1, patch.length()));
+
+        MTSong song = Player.song(SONG, 2, false);
+        song.setVOD(false);
+        assertTrue(song.checkSongValidity(context));
+    }
 }

@@ -72,6 +72,7 @@ public class FileOperations {
 			if (fis != null) {
 				ObjectInputStream is = new ObjectInputStream(fis);
 				if (is != null) {
+					is.close();
 					return true;
 				}
 			}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
+import android.opengl.Matrix;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -224,8 +225,8 @@ public class MTBaseObject{
 		if (mSurfaceTextureTransformMtx != null) {
 			System.arraycopy(mSurfaceTextureTransformMtx, 0, mSurfaceMatrix, 0, mSurfaceTextureTransformMtx.length );
 		} else {
-			// no surface transform; drawing falls back to the 2D texture path
-			mSurfaceMatrix = null;
+			// no surface transform: the texture is drawn as it is
+			Matrix.setIdentityM(mSurfaceMatrix, 0);
 		}
 	}
 	
@@ -456,7 +457,7 @@ public class MTBaseObject{
 	}
 	
 	public MTVector getRotationToWorld() {
-		return new MTVector(90f-mRotation.x, mRotation.y, mRotation.y);
+		return new MTVector(90f-mRotation.x, mRotation.y, mRotation.z);
 	}
 	
 	public MTVector getScale() {

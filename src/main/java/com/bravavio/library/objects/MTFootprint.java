@@ -41,7 +41,7 @@ public class MTFootprint extends MTBaseObject{
         Matrix.setRotateM(mModelMatrix, 0, 90.0f, 1.0f, 0.0f, 0.0f);
         Matrix.rotateM(mModelMatrix, 0, -mAngle.y, 1.0f, 0.0f, 0.0f);
 
-        Matrix.multiplyMM(mModelMatrix, 0, mProjectionMatrix, 0, mModelMatrix, 0);
+        Matrix.multiplyMM(mModelMatrix, 0, mProjectionMatrix, 0, mModelMatrix.clone(), 0);
     }
 
     void createFootprint(float size, float radius, boolean inverse) {

@@ -59,7 +59,7 @@ public class MTPlane extends MTBaseObject {
 		Matrix.translateM(mModelMatrix, 0, mPosition.x, mPosition.y, mPosition.z);
 		Matrix.scaleM(mModelMatrix, 0, mScale.x, mScale.y, mScale.z);
 
-		Matrix.multiplyMM(mModelMatrix, 0, mProjectionMatrix, 0, mModelMatrix, 0);
+		Matrix.multiplyMM(mModelMatrix, 0, mProjectionMatrix, 0, mModelMatrix.clone(), 0);
 	}
 
 	void createPlane(float width, float height, float radius, boolean inverse) {

@@ -17,6 +17,8 @@ public class MTSphere extends MTBaseObject {
     private float[] vertices = new float[8405];
     private short[] indices = new short[9360];
 
+    private final float mRadius;
+
     public MTSphere(int index, boolean topProjection) {
         this(index, topProjection, true, 10.0f);
     }
@@ -33,6 +35,7 @@ public class MTSphere extends MTBaseObject {
         setScale(new MTVector(1f, 1f, 1f));
         setIdentifier(index);
 
+        mRadius = radius;
         createSphere(radius, segments, topProjection);
         setVertices(vertices, indices);
 
@@ -42,7 +45,7 @@ public class MTSphere extends MTBaseObject {
 
     @Override
     public void switchTopProjection(boolean topProjection) {
-        createSphere(10.0f, segments, topProjection);
+        createSphere(mRadius, segments, topProjection);
 
         setVertices(vertices, indices);
         initBuffers();
@@ -63,12 +66,12 @@ public class MTSphere extends MTBaseObject {
         Matrix.rotateM(mRotationMatrix, 0, mAngle.x, 0.0f, 0.0f, 1.0f);
         Matrix.rotateM(mRotationMatrix, 0, -mAngle.z, 0.0f, 1.0f, 0.0f);
 
-        Matrix.multiplyMM(mModelMatrix, 0, mRotationMatrix, 0, mModelMatrix, 0);
+        Matrix.multiplyMM(mModelMatrix, 0, mRotationMatrix, 0, mModelMatrix.clone(), 0);
 
         Matrix.translateM(mModelMatrix, 0, mPosition.x, mPosition.y, mPosition.z);
         Matrix.scaleM(mModelMatrix, 0, mScale.x, mScale.y, mScale.z);
 
-        Matrix.multiplyMM(mModelMatrix, 0, mProjectionMatrix, 0, mModelMatrix, 0);
+        Matrix.multiplyMM(mModelMatrix, 0, mProjectionMatrix, 0, mModelMatrix.clone(), 0);
     }
 
     private void createSphere(float radius, int segments, boolean topProjection) {

@@ -63,7 +63,7 @@ public class MovementRecorderAndPlayback {
     }
 
     public MovementPoint getMovementPointForTime(float timeInSeconds) {
-        while (movementPoints.get(mCurrentIndex + 1).getTime() < timeInSeconds && mCurrentIndex + 1 < movementPoints.size()-1) {
+        while (mCurrentIndex + 1 < movementPoints.size() && movementPoints.get(mCurrentIndex + 1).getTime() < timeInSeconds) {
             mCurrentIndex++;
         }
         MovementPoint point = movementPoints.get(mCurrentIndex);
@@ -79,7 +79,7 @@ public class MovementRecorderAndPlayback {
         int i;
         for (i = 0; cameraChanges.get(i).getTime() < timeInSeconds && i < cameraChanges.size()-1; i++){
             if (offset == CURRENT_CAMERA_CHANGE) {
-                if (cameraChanges.get(i+1).getTime() > timeInSeconds && i + 1 < cameraChanges.size()-1) {
+                if (cameraChanges.get(i+1).getTime() > timeInSeconds) {
                     return cameraChanges.get(i);
                 }
             }

@@ -124,6 +124,10 @@ public class MTSong implements Parcelable, Serializable {
         in.readList(sphereTopResetTimecodes, null);
 
         footprint = in.readInt();
+
+        in.readList(sizesSD, null);
+        in.readList(sizesHD, null);
+        downloadStatus = MTSongDownloadStatus.CREATOR.createFromParcel(in);
     }
 
 
@@ -183,6 +187,10 @@ public class MTSong implements Parcelable, Serializable {
         dest.writeList(sphereTopResetTimecodes);
 
         dest.writeInt(footprint);
+
+        dest.writeList(sizesSD);
+        dest.writeList(sizesHD);
+        downloadStatus.writeToParcel(dest, flags);
     }
 
     public String getURLForCamera(int cam, boolean forceHD) {
@@ -226,8 +234,16 @@ public class MTSong implements Parcelable, Serializable {
     }
     
     public boolean isInExpansionFile(Context context) {
-        Log.i(TAG,"is in exp: " + (getZipAssetFileDescriptorForCamera(0, context) != null));
-    	return getZipAssetFileDescriptorForCamera(0, context) != null;
+        AssetFileDescriptor afd = getZipAssetFileDescriptorForCamera(0, context);
+        Log.i(TAG,"is in exp: " + (afd != null));
+        if(afd != null) {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                Log.d(TAG, "error closing " + e);
+            }
+        }
+    	return afd != null;
     }
 
     public AssetFileDescriptor getZipAssetFileDescriptorForCamera(int cam, Context context) {
@@ -280,18 +296,19 @@ public class MTSong implements Parcelable, Serializable {
         		File f = new File(fash);
         		if(zipFile == null || !f.exists()) {
       			  Log.d(TAG, "error opening zip file");
-      			  break;
+      			  continue;
       		  	}
       		  	AssetFileDescriptor afd = zipFile.getAssetFileDescriptor(name);
 
       		  	if(afd == null) {
 		  			Log.d(TAG, "zip can't open file: " + name + " in location: " + fash);
-		  			break;
+		  			continue;
 		  		}
+		  		afd.close();
 
     		} catch (IOException e) {
     			Log.d(TAG, "error opening zip " + e);
-				break;
+				continue;
 			}
 
     		Log.w(TAG, "found file in zip");
@@ -400,12 +417,18 @@ public class MTSong implements Parcelable, Serializable {
     }
 
     public void deleteLocalStoredFiles(Context context){
-        // the files are stored where getUriForLocalCamera finds them, not in FileOperations' folder
+        // the files are stored where getUriForLocalCamera finds them (app storage and SD card), not in FileOperations' folder
         File folder = new File(Environment.getExternalStorageDirectory() + FOLDER_TO_SAVE_TO_PREFIX + context.getPackageName() + FOLDER_TO_SAVE_TO_SUFIX);
         for(int i = 0; i <= cameraCount; i++)
         new File(folder, getVideoNameForCamera(i, true)).delete();
         for(int i = 0; i <= cameraCount; i++)
         new File(folder, getVideoNameForCamera(i, false)).delete();
+        String path = SDCardMountPoint.getSDCardMountPoint(context);
+        File sdFolder = new File(path + FOLDER_TO_SAVE_TO_PREFIX + context.getPackageName() + FOLDER_TO_SAVE_TO_SUFIX);
+        for(int i = 0; i <= cameraCount && path != null; i++) {
+            new File(sdFolder, getVideoNameForCamera(i, true)).delete();
+            new File(sdFolder, getVideoNameForCamera(i, false)).delete();
+        }
     }
 
 
