@@ -15,6 +15,8 @@ import android.widget.ListView;
 import com.bravavio.library.MTThreesixtyActivity;
 import com.bravavio.library.song.MTSong;
 import com.bravavio.vrinorandroid.helpers.VLWebViewActivity;
+import com.bravavio.vrinorandroid.model.VLModel;
+import com.bravavio.vrinorandroid.model.objects.VLSong;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +55,14 @@ public class PlaySongTest {
         assertEquals("This live stream has not started yet", ShadowToast.getTextOfLatestToast());
 
         tapSong(ChannelPagesTest.channelPage(mActivity, 1), "Last Summer|The Amps|ended");
+        assertEquals("This live stream has ended, it will be available on demand", ShadowToast.getTextOfLatestToast());
+        VLSong noVod = new VLSong();
+        noVod.live = "LIVE";
+        noVod.livedate = "2020-06-01 20:00:00 +0000";
+        noVod.livedateend = "2020-06-01 23:00:00 +0000";
+        noVod.videourl = Vlipp.portal.getUrl() + "videos/song409";
+        VLModel.pushBravavioViewController(mActivity, noVod);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("This live stream has ended", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
@@ -74,7 +84,8 @@ public class PlaySongTest {
         assertEquals(Vlipp.portal.getUrl() + "videos/song407", song.getVideoURL());
         assertTrue(song.getVOD());
         assertFalse(song.getLIVE());
-        assertEquals(R.drawable.vlfootprint, song.getFootprint());
+        // its feed gives it no footprint on the video
+        assertEquals(0, song.getFootprint());
     }
 
     @Test

@@ -15,13 +15,13 @@ public class VLHelpers {
 
 	public static int pixelsForDP(int dips) {
 		DisplayMetrics displayMetrics = VlippApplication.getContext().getResources().getDisplayMetrics();	
-		return Math.round(dips * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));        
+		return Math.round(dips * displayMetrics.density);        
 	}
 
 	public static float dpForPixel(float pixels){
 		DisplayMetrics displayMetrics = VlippApplication.getContext().getResources().getDisplayMetrics();
 		
-		return Math.round(pixels / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));  
+		return Math.round(pixels / displayMetrics.density);  
 	}
 
 	public static void toast(final Activity context, final String message) {

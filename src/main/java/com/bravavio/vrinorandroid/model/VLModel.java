@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.bravavio.library.MTThreesixtyActivity;
 import com.bravavio.library.objects.MTVector;
 import com.bravavio.library.song.MTSong;
@@ -188,7 +189,16 @@ public class VLModel {
             InputStream cachedStream = loadFile();
             if (cachedStream != null) {
                 Log.i(TAG, "cached " + mURL);
-                processInputStream(cachedStream);
+                try {
+                    processInputStream(cachedStream);
+                } catch (JsonParseException e) {
+                    Log.e(TAG, "cached file error: " + e.getLocalizedMessage());
+                }
+                try {
+                    cachedStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "error closing cached file: " + e.getLocalizedMessage());
+                }
             }
         }
 
@@ -208,7 +218,7 @@ public class VLModel {
                         urlConnection.disconnect();
                     }
 
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     Log.e(TAG, "XML error: " + e.getLocalizedMessage());
                 }
             }
@@ -346,7 +356,7 @@ public class VLModel {
         }
 
         // reads the whole stream into memory so it can be both parsed and saved
-        private ByteArrayOutputStream getInputStreamCopy(InputStream inp){
+        private ByteArrayOutputStream getInputStreamCopy(InputStream inp) throws IOException {
             ByteArrayOutputStream baos;
             try {
                 baos = new ByteArrayOutputStream();
@@ -359,7 +369,7 @@ public class VLModel {
                 baos.flush();
             } catch (IOException e) {
                 Log.e(TAG, "error copying input buffer " + e.getLocalizedMessage());
-                return null;
+                throw e;
             }
             return baos;
         }
@@ -568,7 +578,7 @@ public class VLModel {
 
     public ArrayList<VLSong> getSongsWithNIDs(ArrayList<Integer> nids) {
         ArrayList<VLSong> songs = new ArrayList<>();
-        if (nids != null) {
+        if (nids != null && mSongs != null) {
             for (Integer nid : nids) {
                 for (VLSong song : mSongs) {
                     Log.i(TAG, "nid: " + nid + " songnid: " + song.nid);
@@ -658,7 +668,7 @@ public class VLModel {
                     if (vlsong.hasVODafterLive()) {
                         VLHelpers.toast(context, context.getResources().getString(R.string.mtthreesixty_error_live_ended_vod));
                     } else {
-                        VLHelpers.toast(context, context.getResources().getString(R.string.mtthreesixty_error_live_ended_vod));
+                        VLHelpers.toast(context, context.getResources().getString(R.string.mtthreesixty_error_live_ended));
                     }
                     return;
                 } else if (!verify.equals("live")) {

@@ -21,8 +21,16 @@ public class VLBanner {
 
 
     @Override
+    public int hashCode() {
+        return linkurl.hashCode();
+    }
+
+    @Override
     public boolean equals(Object o) {
         boolean result = false;
+        if (!(o instanceof VLBanner)) {
+            return false;
+        }
         VLBanner objectToCheck = (VLBanner)o;
 
         if (!bannerimage.equals(objectToCheck.bannerimage)) {

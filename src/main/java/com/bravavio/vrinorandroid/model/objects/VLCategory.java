@@ -14,8 +14,16 @@ public class VLCategory {
     }
 
     @Override
+    public int hashCode() {
+        return name.hashCode();
+    }
+
+    @Override
     public boolean equals(Object o) {
         boolean result = false;
+        if (!(o instanceof VLCategory)) {
+            return false;
+        }
         VLCategory objectToCheck = (VLCategory)o;
 
         if (!name.equals(objectToCheck.name)) {

@@ -24,8 +24,16 @@ public class VLChannel {
     }
 
     @Override
+    public int hashCode() {
+        return title.hashCode();
+    }
+
+    @Override
     public boolean equals(Object o) {
         boolean result = false;
+        if (!(o instanceof VLChannel)) {
+            return false;
+        }
         VLChannel objectToCheck = (VLChannel)o;
 
         if (!title.equals(objectToCheck.title)) {

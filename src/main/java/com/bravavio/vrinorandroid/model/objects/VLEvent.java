@@ -38,8 +38,16 @@ public class VLEvent {
 
 
     @Override
+    public int hashCode() {
+        return title.hashCode();
+    }
+
+    @Override
     public boolean equals(Object o) {
         boolean result = false;
+        if (!(o instanceof VLEvent)) {
+            return false;
+        }
         VLEvent objectToCheck = (VLEvent)o;
 
         if (!title.equals(objectToCheck.title)) {
@@ -62,7 +70,7 @@ public class VLEvent {
                             Log.i(TAG, "eventdescription not same");
                         }
                         else {
-                            if (eventphotoimages != null && !eventphotoimages.equals(objectToCheck.eventphotoimages)) {
+                            if (eventphotoimages == null ? objectToCheck.eventphotoimages != null : !eventphotoimages.equals(objectToCheck.eventphotoimages)) {
                                 Log.i(TAG, "eventphotoimages not same");
                             }
                             else {

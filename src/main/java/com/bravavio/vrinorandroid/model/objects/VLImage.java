@@ -15,8 +15,16 @@ public class VLImage {
     }
 
     @Override
+    public int hashCode() {
+        return src.hashCode();
+    }
+
+    @Override
     public boolean equals(Object o) {
         boolean result = false;
+        if (!(o instanceof VLImage)) {
+            return false;
+        }
         VLImage objectToCheck = (VLImage)o;
 
         if (!src.equals(objectToCheck.src)) {

@@ -67,8 +67,16 @@ public class VLImagePreload {
 
 
         @Override
+        public int hashCode() {
+                return image1.hashCode();
+        }
+
+        @Override
         public boolean equals(Object o) {
                 boolean result = false;
+                if (!(o instanceof VLImagePreload)) {
+                        return false;
+                }
                 VLImagePreload objectToCheck = (VLImagePreload)o;
 
                 if (!image1.equals(objectToCheck.image1)) {
@@ -79,7 +87,7 @@ public class VLImagePreload {
                                 Log.i(TAG, "image2 not same");
                         }
                         else {
-                                if (eventphotosimages != null && !eventphotosimages.equals(objectToCheck.eventphotosimages)) {
+                                if (eventphotosimages == null ? objectToCheck.eventphotosimages != null : !eventphotosimages.equals(objectToCheck.eventphotosimages)) {
                                         Log.i(TAG, "eventphotoimages not same");
                                 }
                                 else {

@@ -18,8 +18,16 @@ public class VLLink {
 
 
     @Override
+    public int hashCode() {
+        return url.hashCode();
+    }
+
+    @Override
     public boolean equals(Object o) {
         boolean result = false;
+        if (!(o instanceof VLLink)) {
+            return false;
+        }
         VLLink objectToCheck = (VLLink)o;
 
         if (!title.equals(objectToCheck.title)) {

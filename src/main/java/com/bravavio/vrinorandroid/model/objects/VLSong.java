@@ -144,13 +144,21 @@ public class VLSong {
 
 
     public boolean hasFootprint()  {
-        return !footprint.equals("Footprint on video");
+        return footprint.equals("Footprint on video");
     }
 
 
     @Override
+    public int hashCode() {
+        return title.hashCode();
+    }
+
+    @Override
     public boolean equals(Object o) {
         boolean result = false;
+        if (!(o instanceof VLSong)) {
+            return false;
+        }
         VLSong objectToCheck = (VLSong)o;
 
         if (!title.equals(objectToCheck.title)) {

@@ -13,9 +13,17 @@ public class VLChannelWrapper {
 	public List<VLChannel> nodes;
 	
 	@Override
+	public int hashCode() {
+		return nodes == null ? 0 : nodes.hashCode();
+	}
+
+	@Override
 	public boolean equals(Object o) {
 		if (nodes == null) {
 			Log.i(TAG, "no nodes");
+			return false;
+		}
+		if (!(o instanceof VLChannelWrapper) || ((VLChannelWrapper) o).nodes == null) {
 			return false;
 		}
 		final VLChannelWrapper other = (VLChannelWrapper) o;

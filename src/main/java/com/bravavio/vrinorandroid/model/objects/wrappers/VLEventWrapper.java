@@ -13,9 +13,17 @@ public class VLEventWrapper {
 	public List<VLEvent> nodes;
 
 	@Override
+	public int hashCode() {
+		return nodes == null ? 0 : nodes.hashCode();
+	}
+
+	@Override
 	public boolean equals(Object o) {
 		if (this.nodes == null) {
 			Log.i(TAG, "no nodes");
+			return false;
+		}
+		if (!(o instanceof VLEventWrapper) || ((VLEventWrapper) o).nodes == null) {
 			return false;
 		}
 		final VLEventWrapper other = (VLEventWrapper) o;

@@ -13,9 +13,17 @@ public class VLSongWrapper {
 	public List<VLSong> nodes;
 	
 	@Override
+	public int hashCode() {
+		return nodes == null ? 0 : nodes.hashCode();
+	}
+
+	@Override
 	public boolean equals(Object o) {
 		if (this.nodes == null) {
 			Log.i(TAG, "no nodes");
+			return false;
+		}
+		if (!(o instanceof VLSongWrapper) || ((VLSongWrapper) o).nodes == null) {
 			return false;
 		}
 		final VLSongWrapper other = (VLSongWrapper) o;
