@@ -40,6 +40,7 @@ public class MainActivity extends FragmentActivity  {
     private ViewPager mPager;
 
 	private PagerAdapter mPagerAdapter;
+	private Timer mTimer;
 
 	private int mChannelCount = 0;
 
@@ -134,6 +135,7 @@ public class MainActivity extends FragmentActivity  {
 	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(VlippApplication.getContext()).unregisterReceiver(mMessageReceiver);
+		mTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -155,7 +157,7 @@ public class MainActivity extends FragmentActivity  {
 		videoView.setVisibility(View.GONE);
 
 		// poll every second until the model is loaded, then slide the video wrapper away
-		Timer timer = new Timer();
+		mTimer = new Timer();
 		TimerTask t = new TimerTask() {
 			@Override
 			public void run() {
@@ -167,13 +169,14 @@ public class MainActivity extends FragmentActivity  {
 							Log.i(TAG, "not loaded");
 						} else {
 							mVideoViewWrapper.animate().translationY(mVideoViewWrapper.getHeight()).setDuration(1000);
+							mTimer.cancel();
 						}
 					}
 				});
 			}
 		};
 
-		timer.schedule(t, 1000, 1000);
+		mTimer.schedule(t, 1000, 1000);
 	}
 
 	private void reloadLists() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bravavio.vrinorandroid.views.VLChannelActivity;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -69,10 +71,22 @@ public class ChannelPagesTest {
 
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(VLChannelActivity.class.getName(), intent.getComponent().getClassName());
-        VLChannelActivity category = Robolectric.buildActivity(VLChannelActivity.class, intent).setup().get();
+        ActivityController<VLChannelActivity> category = Robolectric.buildActivity(VLChannelActivity.class, intent).setup();
 
         assertEquals(Arrays.asList("header", "Festivals", "Blue Note Week|Summer Fest"),
-                Vlipp.rows((ListView) category.findViewById(R.id.mainview_channel_view_list_view)));
+                Vlipp.rows((ListView) category.get().findViewById(R.id.mainview_channel_view_list_view)));
+
+        // turned, the screen is made again with the one page it had
+        category.recreate();
+        assertEquals(1, ((ViewGroup) category.get().findViewById(R.id.mainview_channel_activity_linearlayout)).getChildCount());
+    }
+
+    @Test
+    public void theChannelPageOfAChannelNotInTheFeedsIsEmpty() {
+        Intent intent = new Intent(mActivity, VLChannelActivity.class).putExtra(VLChannelActivity.CHANNEL_NID, 999);
+        VLChannelActivity channel = Robolectric.buildActivity(VLChannelActivity.class, intent).setup().get();
+
+        assertTrue(Vlipp.rows((ListView) channel.findViewById(R.id.mainview_channel_view_list_view)).isEmpty());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.bravavio.vrinorandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -142,6 +144,17 @@ public class ShareViewTest {
 
         Vlipp.tapRow(options, 2);
         assertEquals("Share", Vlipp.rows(options).get(3));
+    }
+
+    @Test
+    public void aShareViewClosedByTheBackKeyNoLongerFollowsTheUser() {
+        ListView options = share();
+        Object adapter = options.getAdapter();
+        popup().dismiss();
+
+        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("com.bravavio.vlipp.user.datachange"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(adapter, options.getAdapter());
     }
 
     @Test

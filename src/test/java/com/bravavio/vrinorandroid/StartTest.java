@@ -3,7 +3,9 @@ package com.bravavio.vrinorandroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,11 @@ public class StartTest {
                 return splash.getTranslationY() > 0 && splash.getTranslationY() == splash.getHeight();
             }
         });
+        // then nothing slides it again
+        splash.setTranslationY(0);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(0f, splash.getTranslationY(), 0f);
 
         // a later start with the server down reads the saved feeds
         Vlipp.restartPortal(new Runnable() {

@@ -51,6 +51,8 @@ public class VLChannelActivity extends FragmentActivity {
 		args.putInt(EVENT_NID, eventNID);
 		args.putString(CATEGORY_STRING, category);
 		channel_fragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction().add(frag_container.getId(), channel_fragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(frag_container.getId(), channel_fragment).commit();
+		}
 	}
 }

@@ -103,7 +103,7 @@ public class VLChannelViewFragment extends Fragment {
                     mType = VLValues.VLChannelTypes.VLCH_CHANNEL;
                     Log.i(TAG, "channel created type channel");
                 }
-                else if( mEventNID == -1 && mCategory.length() > 2 ) {
+                else if( mEventNID == -1 && mCategory.length() >= 2 ) {
                     mType = VLValues.VLChannelTypes.VLCH_CATEGORY;
                     Log.i(TAG, "channel created type category");
                 }
@@ -196,7 +196,7 @@ public class VLChannelViewFragment extends Fragment {
             VLChannel channel = VLModel.sharedSingleton().getChannel(mChannelNID);
 
 
-            if( mChannelNID != 143 ) {
+            if( mChannelNID != 143 && channel != null ) {
                 {
                     VLChannelCell headerCell = new VLChannelCell();
                     headerCell.type = VLChannelCellType.HEADER;
@@ -343,7 +343,7 @@ public class VLChannelViewFragment extends Fragment {
             }
 
             int position7 = data.size();
-            {//Description
+            if( channel != null ) {//Description
                 VLChannelCell eventDescription = new VLChannelCell();
                 eventDescription.type = VLChannelCellType.DESCRIPTION;
                 eventDescription.text = channel.channeldesription;

@@ -45,6 +45,14 @@ public class VLRightFragmentChannelList extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // the lists are reloaded only while the view exists
+        LocalBroadcastManager.getInstance(VlippApplication.getContext()).unregisterReceiver(
+                mMessageReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rightburger_mainview, null);

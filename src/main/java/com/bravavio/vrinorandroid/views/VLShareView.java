@@ -117,8 +117,15 @@ public class VLShareView{
 
         mPopWindow.setFocusable(true);
         mPopWindow.setOutsideTouchable(false);
-        mPopWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
         mPopWindow.setAnimationStyle(R.style.ShareView_Animation);
+        mPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                // however the view is closed (the back key too), it stops listening
+                LocalBroadcastManager.getInstance(VlippApplication.getContext()).unregisterReceiver(mMessageReceiver);
+            }
+        });
+        mPopWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
     }
 
     //this is static public function to showShare.
@@ -316,6 +323,7 @@ public class VLShareView{
                                 intent.putExtra("event_nid_key", mSong.event);
                                 hideShareView();
                                 mContext.get().startActivity(intent);
+                                break;
 
                             case SHAREVIEW_SHARE:
                                 reloadData(VLShareViewStatus.SHAREVIEW_STATUS_SOCIAL);
