@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -162,5 +163,26 @@ public class ExpansionSongTest {
         MTSong song = Player.song(SONG, 2, false);
         song.setVOD(false);
         assertTrue(song.checkSongValidity(context));
+    }
+
+    @Test
+    public void aLocalSongWhoseVideoOrSoundCantBeOpenedClosesThePlayer() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File folder = new File(Environment.getExternalStorageDirectory() + MTSong.FOLDER_TO_SAVE_TO_PREFIX + context.getPackageName() + MTSong.FOLDER_TO_SAVE_TO_SUFIX);
+        folder.mkdirs();
+        Files.write(new File(folder, "song503_C0.mp3").toPath(), filled(64, 1));
+        Files.write(new File(folder, "song503_C1.mp4").toPath(), filled(64, 2));
+        MTSong song = Player.song("song503", 1, false);
+        song.setVOD(false);
+        DataSource sound = DataSource.toDataSource(context, song.getUriForLocalCamera(0, context));
+        ShadowMediaPlayer.addMediaInfo(sound, new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+        // the video file holds no video track
+        assertTrue(Player.start(song).get().isFinishing());
+
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, song.getUriForLocalCamera(1, context), null),
+                MediaFormat.createVideoFormat("video/avc", 64, 32), filled(512, 2));
+        ShadowMediaPlayer.addException(sound, new IOException("unreadable"));
+        assertTrue(Player.start(song).get().isFinishing());
     }
 }

@@ -16,7 +16,11 @@ import com.bravavio.library.song.MTSong;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class LivePlayerTest {
@@ -45,6 +49,17 @@ public class LivePlayerTest {
         assertFalse(Player.renderer(player).isChangingCam());
 
         shadowOf(video(player)).invokeErrorListener(1, -1004);
+        Player.idle(0);
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aCameraWhoseStreamCantBeOpenedEndsThePlayer() {
+        Player.media("http://live.example/stage/cam1@stream.m3u8");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://live.example/stage/cam2@stream.m3u8"), new IOException("no stream"));
+        MTThreesixtyActivity player = Player.start(Player.song(URL, 2, true)).get();
+
+        Player.tapCamera(player, 1);
         Player.idle(0);
         assertTrue(player.isFinishing());
     }

@@ -42,8 +42,9 @@ public class VodPlayerTest {
         frame(player);
         assertEquals("C1", Player.highlighted(player));
 
-        // a camera button: changing, the new camera's video, changed
+        // a camera button: changing, the new camera's video prepared off the UI thread, changed
         Player.tapCamera(player, 1);
+        assertEquals(State.PREPARING, shadowOf(video(player)).getState());
         Player.idle(0);
         assertEquals(View.VISIBLE, player.findViewById(R.id.threesixty_progressbar).getVisibility());
         assertEquals(url(URL + "_C2.mp4"), source(video(player)));
@@ -91,7 +92,7 @@ public class VodPlayerTest {
     }
 
     @Test
-    public void steadyBufferingSwitchesToTheHigherQuality() throws Exception {
+    public void steadyBufferingSwitchesToTheHigherQualityAndLowBufferingBack() throws Exception {
         Player.media(URL + "_C0.mp3", URL + "_360_C1.mp4", URL + "_720_C1.mp4");
         MTSong song = Player.song(URL, 2, false);
         song.addQuality(360);
@@ -110,5 +111,12 @@ public class VodPlayerTest {
         buffering.onBufferingUpdate(video(player), 70);
         assertEquals(url(URL + "_720_C1.mp4"), source(video(player)));
         assertFalse(player.isFinishing());
+
+        Player.idle(100);
+        frame(player);
+        buffering.onBufferingUpdate(video(player), 10);
+        Thread.sleep(4100);
+        buffering.onBufferingUpdate(video(player), 10);
+        assertEquals(url(URL + "_360_C1.mp4"), source(video(player)));
     }
 }

@@ -99,6 +99,7 @@ public class MP4FrameExtractor implements Runnable{
                 AssetFileDescriptor afd = mtSong.getZipAssetFileDescriptorForCamera(cam,mContext);
                 if (afd != null) {
                     extractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),  afd.getLength());
+                    afd.close();
                 } else {
                     extractor.setDataSource(mContext, mtSong.getUriForLocalCamera(cam, mContext), null);
                 }
@@ -132,6 +133,7 @@ public class MP4FrameExtractor implements Runnable{
             resumeThread();
         } catch (IOException ex)
         {
+            throw ex;
         }
     }
 
@@ -195,7 +197,7 @@ public class MP4FrameExtractor implements Runnable{
                     boolean doRender = (info.size != 0);
                     decoder.releaseOutputBuffer(decoderStatus, doRender);
                     if (doRender) {
-                        mRenderer.decodeWaitNewImage(extractor.getSampleTime());
+                        mRenderer.decodeWaitNewImage(info.presentationTimeUs);
                         frameSaveTime = System.nanoTime() - startWhen;
                         decodeCount++;
                     }

@@ -502,6 +502,9 @@ public class MTGLRendererBase implements IMTGLRendererBase {
     @Override
     public void playDirectorsCut(final MovementRecorderAndPlayback recording) {
         isTouching = false;
+        if (directorsTimer != null) {
+            directorsTimer.cancel();
+        }
         directorsTimer = new Timer();
         directorsTimer.schedule(new TimerTask() {
             @Override
@@ -555,7 +558,11 @@ public class MTGLRendererBase implements IMTGLRendererBase {
             mMediaPlayerVideo = null;
         }
         if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
             mSurfaceTexture = null;
+        }
+        if (directorsTimer != null) {
+            directorsTimer.cancel();
         }
     }
 

@@ -20,7 +20,7 @@ import java.io.IOException;
 public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 	private final Object mFrameSyncObject = new Object(); // guards mFrameAvailable
 	private boolean mFrameAvailable;
-	private boolean mDrawFrame = false;
+	private volatile boolean mDrawFrame = false;
 
 	private final Object mAudioSyncObject = new Object();
 
@@ -70,6 +70,8 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 			mFrameExtractor.setSource(-1, mCurrentVideo + 1);
 		} catch (Throwable e) {
 			ErrorHandler.handleError("frameExtractor: " + e);
+			endPlaying();
+			return;
 		}
 
 		try {
@@ -80,6 +82,7 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 
 				if (afd != null) {
 					mMediaPlayerAudio.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				} else {
 					mMediaPlayerAudio.setDataSource(mContext, mSong.getUriForLocalCamera(0, mContext));
 				}
@@ -114,6 +117,8 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 
 		} catch (IOException e) {
 			ErrorHandler.handleError("Error opening sound url: " + e);
+			endPlaying();
+			return;
 		}
 
 		mMediaPlayerAudio.start();
@@ -228,7 +233,7 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 		}
 
 		// microseconds
-		int difMs = (audioPosition + LAG) * 1000 - (int) pts;
+		long difMs = (audioPosition + LAG) * 1000L - pts;
 		int mTimeout;
 		if (difMs < 4 * 40 * 1000) {
 			mTimeout = 40;
@@ -314,7 +319,15 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 			mFrameExtractor.setSource(mMediaPlayerAudio.getCurrentPosition() + LAG + vodDif, mCurrentVideo + 1);
 		} catch (IOException e) {
 			ErrorHandler.handleError("Error changing cams: " + e);
+			endPlaying();
 		}
+	}
+
+	// a source that can't be opened ends playback, as its end does
+	private void endPlaying() {
+		viewMustEnd();
+		release();
+		mOnMTGLRendererEvent.onCompletedPlaying();
 	}
 
 	@Override

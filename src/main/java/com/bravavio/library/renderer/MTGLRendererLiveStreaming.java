@@ -90,6 +90,7 @@ public class MTGLRendererLiveStreaming extends MTGLRendererBase {
 			mMediaPlayerVideo.prepareAsync();
 		} catch (IOException t) {
 			Log.e(TAG, "data source e: " + t);
+			viewMustEnd();
 		}
 	}
 
@@ -157,7 +158,7 @@ public class MTGLRendererLiveStreaming extends MTGLRendererBase {
 		if (mCurrentVideo == cam) {
 			// already in correct camera
 			if (mOnMTGLRendererEvent != null) {
-				mOnMTGLRendererEvent.onCameraChanged(cam);
+				mOnMTGLRendererEvent.onCameraChanged(cam - 1);
 			}
 		} else {
 			// switch the stream to a different camera
@@ -176,6 +177,8 @@ public class MTGLRendererLiveStreaming extends MTGLRendererBase {
 				mMediaPlayerVideo.prepareAsync();
 
 			} catch (IOException e) {
+				Log.e(TAG, "data source e: " + e);
+				viewMustEnd();
 			}
 		}
 	}

@@ -84,6 +84,7 @@ public class MTGLRendererMediaPlayers extends MTGLRendererBase {
 				AssetFileDescriptor afd  = mSong.getZipAssetFileDescriptorForCamera(mCurrentVideo + 1,mContext);
 				if (afd != null) {
 					mMediaPlayerVideo.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				} else {
 					Uri uri = mSong.getUriForLocalCamera(mCurrentVideo + 1,mContext);
 					if (uri == null) {
@@ -187,6 +188,11 @@ public class MTGLRendererMediaPlayers extends MTGLRendererBase {
             mQualitySwitching = true;
 
             changeToCamera(mCurrentVideo, true);
+        } else if (!bigger && currentId > 0) {// switch down
+            mCurrentQuality = mSong.getmQualitites().get(currentId - 1);
+            mQualitySwitching = true;
+
+            changeToCamera(mCurrentVideo, true);
         }
 
 	}
@@ -214,6 +220,7 @@ public class MTGLRendererMediaPlayers extends MTGLRendererBase {
 			    AssetFileDescriptor afd  = mSong.getZipAssetFileDescriptorForCamera(0,mContext);
 				if (afd != null) {
 					mMediaPlayerAudio.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				}else{
 			       mMediaPlayerAudio.setDataSource(mContext, mSong.getUriForLocalCamera(0, mContext));}
 		    } else{
@@ -417,7 +424,6 @@ public class MTGLRendererMediaPlayers extends MTGLRendererBase {
 				mChangingCamera = true;
 				mChangedCamera = false;
 				mBuffering = false;
-				int currentVideoTime;
 				try {
 					mMediaPlayerVideo.stop();
 					mMediaPlayerVideo.reset();							
@@ -426,6 +432,7 @@ public class MTGLRendererMediaPlayers extends MTGLRendererBase {
 						 AssetFileDescriptor afd  = mSong.getZipAssetFileDescriptorForCamera(mCurrentVideo +1,mContext);
 							if (afd != null) {
 								mMediaPlayerVideo.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+								afd.close();
 							}else{
 						mMediaPlayerVideo.setDataSource(mContext, mSong.getUriForLocalCamera(mCurrentVideo + 1, mContext));}
 		        } else{
@@ -445,18 +452,24 @@ public class MTGLRendererMediaPlayers extends MTGLRendererBase {
 					mMediaPlayerVideo.setSurface(surface);
 					surface.release();
 
-					mMediaPlayerVideo.prepare();
-					mMediaPlayerVideo.start();
-					currentVideoTime = (int) getCurrentPosition(true) + CHANGE_LAG;
-
-					mMediaPlayerVideo.setOnSeekCompleteListener(new OnSeekCompleteListener() {
+					// prepared off the calling (UI or GL) thread, then started at the audio's place
+					mMediaPlayerVideo.setOnPreparedListener(new OnPreparedListener() {
 						@Override
-						public void onSeekComplete(MediaPlayer mp) {
-							mChangedCamera = true;
-							mMediaPlayerAudio.start();
+						public void onPrepared(MediaPlayer mp) {
+							mMediaPlayerVideo.start();
+							int currentVideoTime = (int) getCurrentPosition(true) + CHANGE_LAG;
+
+							mMediaPlayerVideo.setOnSeekCompleteListener(new OnSeekCompleteListener() {
+								@Override
+								public void onSeekComplete(MediaPlayer mp) {
+									mChangedCamera = true;
+									mMediaPlayerAudio.start();
+								}
+							});
+							mMediaPlayerVideo.seekTo(currentVideoTime);
 						}
 					});
-					mMediaPlayerVideo.seekTo(currentVideoTime);
+					mMediaPlayerVideo.prepareAsync();
 					
 
 
