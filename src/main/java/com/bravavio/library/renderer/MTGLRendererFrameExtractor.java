@@ -58,9 +58,7 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 						mSeeking = false;
 						break;
 					case 1: // playback ended
-						viewMustEnd();
-						release();
-						mOnMTGLRendererEvent.onCompletedPlaying();
+						endPlaying();
 						break;
 					}
 					super.handleMessage(inputMessage);
@@ -323,7 +321,7 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 		}
 	}
 
-	// a source that can't be opened ends playback, as its end does
+	// the end of playback, also when a source can't be opened
 	private void endPlaying() {
 		viewMustEnd();
 		release();
