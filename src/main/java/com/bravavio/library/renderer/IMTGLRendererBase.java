@@ -16,7 +16,7 @@ public interface IMTGLRendererBase extends SurfaceTexture.OnFrameAvailableListen
     int getCamera();
     int getHeight();
     int getWidth();
-    Surface getSurcafe();
+    Surface getSurface();
     boolean isInitialized();
 
     void init();
@@ -48,7 +48,7 @@ public interface IMTGLRendererBase extends SurfaceTexture.OnFrameAvailableListen
         public void onCameraChanged(int camera);
         void onCameraChanging();
     }
-    public void playPause(boolean toPlay);
+    public void playPause(boolean pause);
 
     boolean isChangingCam();
 

@@ -125,7 +125,7 @@ public class MP4FrameExtractor implements Runnable{
             format.getInteger(MediaFormat.KEY_HEIGHT);
             String mime = format.getString(MediaFormat.KEY_MIME);
             decoder = MediaCodec.createDecoderByType(mime);
-            decoder.configure(format, mRenderer.getSurcafe(), null, 0);
+            decoder.configure(format, mRenderer.getSurface(), null, 0);
             decoder.start();
             decoderInputBuffers = decoder.getInputBuffers();
             inputDone = false;
@@ -175,7 +175,7 @@ public class MP4FrameExtractor implements Runnable{
                         {
                             extractor.advance();
                         } catch(IllegalStateException e ) {
-                            e.printStackTrace();;
+                            e.printStackTrace();
                         }
                     }
                 }

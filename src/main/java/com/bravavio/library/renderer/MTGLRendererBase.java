@@ -79,10 +79,10 @@ public class MTGLRendererBase implements IMTGLRendererBase {
 
     @Override
     public void setAngle(MTVector newangle) {
-        if(newangle.y >= 90.0f) {
-            newangle.y = 90.0f;
-        } else if(newangle.y <= -90.0f) {
-            newangle.y = -90.0f;
+        if(newangle.y >= MOVEMENT_LIMIT) {
+            newangle.y = MOVEMENT_LIMIT;
+        } else if(newangle.y <= -MOVEMENT_LIMIT) {
+            newangle.y = -MOVEMENT_LIMIT;
         }
 
         while(newangle.x > 360)
@@ -175,22 +175,24 @@ public class MTGLRendererBase implements IMTGLRendererBase {
     }
 
     private void checkPrevNextHotspot() {
-        if (angleCurrent.x > 243 && angleCurrent.x < 277 && angleCurrent.y < -23 && angleCurrent.y > -57 && mIs3D) {
+        if (angleCurrent.x > kHOTSPOT_1_X - kHOTSPOT_TOLERANCE && angleCurrent.x < kHOTSPOT_1_X + kHOTSPOT_TOLERANCE
+                && angleCurrent.y < kHOTSPOT_1_Y + kHOTSPOT_TOLERANCE && angleCurrent.y > kHOTSPOT_1_Y - kHOTSPOT_TOLERANCE && mIs3D) {
             nextcamtimer += 1;
             nextCamTimerPlane.setIdentifier(kRENDER);
             nextCamTimerPlane.loadTexture(mContext, ImageOperations.ProgressBitmap(Color.parseColor("#a6a6a6"),
                     Color.parseColor("#474747"), Color.parseColor("#474747"), 128, 128, ((float) nextcamtimer / (float) changeCamMax), 90));
 
             if (nextcamtimer == changeCamMax) {
-                nextCamTimerPlane.setIdentifier(kNO_REDNER);
+                nextCamTimerPlane.setIdentifier(kNO_RENDER);
                 gotonextcam();
             }
         } else {
             nextcamtimer = 0;
-            nextCamTimerPlane.setIdentifier(kNO_REDNER);
+            nextCamTimerPlane.setIdentifier(kNO_RENDER);
         }
 
-        if (angleCurrent.x > 63 && angleCurrent.x < 97 && angleCurrent.y < -23 && angleCurrent.y > -57 && mIs3D) {
+        if (angleCurrent.x > kHOTSPOT_2_X - kHOTSPOT_TOLERANCE && angleCurrent.x < kHOTSPOT_2_X + kHOTSPOT_TOLERANCE
+                && angleCurrent.y < kHOTSPOT_2_Y + kHOTSPOT_TOLERANCE && angleCurrent.y > kHOTSPOT_2_Y - kHOTSPOT_TOLERANCE && mIs3D) {
             prevcamtimer += 1;
             prevCamTimerPlane.setIdentifier(kRENDER);
             prevCamTimerPlane.loadTexture(mContext, ImageOperations.ProgressBitmap(Color.parseColor("#a6a6a6"),
@@ -198,11 +200,11 @@ public class MTGLRendererBase implements IMTGLRendererBase {
 
             if (prevcamtimer == changeCamMax) {
                 gotopreviouscam();
-                prevCamTimerPlane.setIdentifier(kNO_REDNER);
+                prevCamTimerPlane.setIdentifier(kNO_RENDER);
             }
         } else {
             prevcamtimer = 0;
-            prevCamTimerPlane.setIdentifier(kNO_REDNER);
+            prevCamTimerPlane.setIdentifier(kNO_RENDER);
         }
     }
 
@@ -284,7 +286,7 @@ public class MTGLRendererBase implements IMTGLRendererBase {
 
         objects.add(prevCam);
 
-        prevCamTimerPlane = new MTPlane(mContext, 0, kNO_REDNER);
+        prevCamTimerPlane = new MTPlane(mContext, 0, kNO_RENDER);
         prevCamTimerPlane.setPosition(new MTVector());
         prevCamTimerPlane.setRotation(new MTVector(0, -1, 0, true));
         prevCamTimerPlane.setScale(new MTVector(0.05f, 0.4f, 1.0f));
@@ -302,7 +304,7 @@ public class MTGLRendererBase implements IMTGLRendererBase {
 
         objects.add(nextCam);
 
-        nextCamTimerPlane = new MTPlane(mContext, 0, kNO_REDNER);
+        nextCamTimerPlane = new MTPlane(mContext, 0, kNO_RENDER);
         nextCamTimerPlane.setPosition(new MTVector());
         nextCamTimerPlane.setRotation(new MTVector(0, 1, 0, true));
         nextCamTimerPlane.setScale(new MTVector(0.05f, 0.4f, 1.0f));
@@ -334,7 +336,7 @@ public class MTGLRendererBase implements IMTGLRendererBase {
     int nextcamtimer = 0, prevcamtimer = 0;
     final int changeCamMax = 75;
     // Plane identifiers: rendered in 3D mode / not rendered
-    final int kRENDER = 101, kNO_REDNER = 102;
+    final int kRENDER = 101, kNO_RENDER = 102;
 
     private boolean isTouching = true;
     private boolean disabledDirectorsCut = false;
@@ -451,7 +453,7 @@ public class MTGLRendererBase implements IMTGLRendererBase {
     }
 
     @Override
-    public Surface getSurcafe() {
+    public Surface getSurface() {
         return mSurface;
     }
 

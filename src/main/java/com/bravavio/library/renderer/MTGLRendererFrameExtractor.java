@@ -50,14 +50,13 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 				@Override
 				public void handleMessage(Message inputMessage) {
 					// messages posted by the extractor thread
-					int what = inputMessage.what;
-					switch (what) {
-					case 0: // extractor ready for a camera change
+					switch (inputMessage.what) {
+					case MP4FrameExtractor.EXTRACTOR_MESSAGE_CHANGED: // extractor ready for a camera change
 						extractorPreparedChangeToCamera();
 						mChangingCamera = false;
 						mSeeking = false;
 						break;
-					case 1: // playback ended
+					case MP4FrameExtractor.EXTRACTOR_MESSAGE_EXIT: // playback ended
 						endPlaying();
 						break;
 					}
@@ -96,7 +95,7 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 			}
 			mMediaPlayerAudio.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 				@Override
-				public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+				public void onBufferingUpdate(MediaPlayer mp, int percent) {
 				}
 			});
 			mMediaPlayerAudio.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -205,8 +204,6 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 
 		// calls every frame
 		synchronized (mFrameSyncObject) {
-			if (mFrameAvailable) {
-			}
 			mFrameAvailable = true;
 			mFrameSyncObject.notifyAll();
 		}
@@ -231,19 +228,19 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 		}
 
 		// microseconds
-		long difMs = (audioPosition + LAG) * 1000L - pts;
-		int mTimeout;
-		if (difMs < 4 * 40 * 1000) {
-			mTimeout = 40;
-		} else if (difMs < 8 * 40 * 1000) {
-			mTimeout = 20;
+		long difUs = (audioPosition + LAG) * 1000L - pts;
+		int timeout;
+		if (difUs < FOURFRAMES) {
+			timeout = TIMEOUT_MS_ONE_FRAME;
+		} else if (difUs < EIGHTFRAMES) {
+			timeout = TIMEOUT_MS_HALF_FRAME;
 		} else {
-			mTimeout = 10;
+			timeout = TIMEOUT_MS_QUART_FRAME;
 		}
 
 		synchronized (mAudioSyncObject) {
 			try {
-				mAudioSyncObject.wait(mTimeout);
+				mAudioSyncObject.wait(timeout);
 			} catch (InterruptedException ie) {
 				throw new RuntimeException(ie);
 			}
@@ -253,7 +250,7 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 			while (!mFrameAvailable && (mDrawFrame)) {
 				try {
 					// Wait for onFrameAvailable() to signal us. Use a timeout to avoid stalling if it doesn't arrive.
-					mFrameSyncObject.wait(2500);
+					mFrameSyncObject.wait(TIMEOUT_MS);
 				} catch (InterruptedException ie) {
 					// shouldn't happen
 					throw new RuntimeException(ie);
@@ -270,9 +267,9 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 	long startWhen;
 
 	@Override
-	public void seekToProgress(float fl) {
-		super.seekToProgress(fl);
-		int proportion = Math.round(mMediaPlayerAudio.getDuration() * fl);
+	public void seekToProgress(float progress) {
+		super.seekToProgress(progress);
+		int proportion = Math.round(mMediaPlayerAudio.getDuration() * progress);
 		mMediaPlayerAudio.seekTo(proportion);
 		mMediaPlayerAudio.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 			@Override
@@ -329,12 +326,12 @@ public class MTGLRendererFrameExtractor extends MTGLRendererBase {
 	}
 
 	@Override
-	public void playPause(boolean mPause) {
+	public void playPause(boolean pause) {
 		if (mMediaPlayerAudio == null || mFrameExtractor == null) {
 			return;
 		}
 
-		if (!paused || mPause) {
+		if (!paused || pause) {
 			mMediaPlayerAudio.pause();
 			mFrameExtractor.pauseThread();
 			paused = true;

@@ -187,11 +187,11 @@ public class MTGLRendererLiveStreaming extends MTGLRendererBase {
 	 * Pause/Start mediaplayer
 	 */
 	@Override
-	public void playPause(boolean mPause) {
-		if (mMediaPlayerVideo == null || !inited || (mPause && paused)) {
+	public void playPause(boolean pause) {
+		if (mMediaPlayerVideo == null || !inited || (pause && paused)) {
 			return;
 		}
-		if (mPause && !paused) {
+		if (pause && !paused) {
 			mMediaPlayerVideo.pause();
 			paused = true;
 		} else {

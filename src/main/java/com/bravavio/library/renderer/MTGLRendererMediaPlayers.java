@@ -32,8 +32,6 @@ public class MTGLRendererMediaPlayers extends MTGLRendererBase {
 	private boolean initedwheninbackground = false;
 	private boolean shouldStartAudio = false;
 	private boolean resyncing = false;
-	boolean VERSBOSE = true;
-
 	final int MAX_DELAY = 100; //ms - delay entre audio y video al cual no me importa
 
 	public MTGLRendererMediaPlayers(Context context, MTSong song, boolean is3D) {
@@ -150,7 +148,7 @@ public class MTGLRendererMediaPlayers extends MTGLRendererBase {
 				bufferPrevEvent = System.nanoTime();
 				bufferEventsTime += delta;
 				float seconds = bufferEventsTime / 1000000000.0f;
-				if (seconds >= 4) {
+				if (seconds >= kFOUR_SECONDS) {
 					bufferEventsTime = 0;
 					bufferPrevEvent = 0;
 					switchQualityUp();
@@ -173,23 +171,23 @@ public class MTGLRendererMediaPlayers extends MTGLRendererBase {
 
 		int currentId = 0;
 
-		for (Integer qualitity: mSong.getmQualitites()) {
-			if(qualitity == mCurrentQuality){
-				currentId = mSong.getmQualitites().indexOf(qualitity);
+		for (Integer quality: mSong.getmQualities()) {
+			if(quality == mCurrentQuality){
+				currentId = mSong.getmQualities().indexOf(quality);
 				break;
 			}
 		}
 
-		if(bigger && mSong.getmQualitites().size() > 1 ){// switch up
-			if(mSong.getmQualitites().get(1) == mCurrentQuality)
+		if(bigger && mSong.getmQualities().size() > 1 ){// switch up
+			if(mSong.getmQualities().get(1) == mCurrentQuality)
 				return; //ya estamos en el tope
 
-            mCurrentQuality = mSong.getmQualitites().get(1);
+            mCurrentQuality = mSong.getmQualities().get(1);
             mQualitySwitching = true;
 
             changeToCamera(mCurrentVideo, true);
         } else if (!bigger && currentId > 0) {// switch down
-            mCurrentQuality = mSong.getmQualitites().get(currentId - 1);
+            mCurrentQuality = mSong.getmQualities().get(currentId - 1);
             mQualitySwitching = true;
 
             changeToCamera(mCurrentVideo, true);
@@ -224,8 +222,7 @@ public class MTGLRendererMediaPlayers extends MTGLRendererBase {
 				}else{
 			       mMediaPlayerAudio.setDataSource(mContext, mSong.getUriForLocalCamera(0, mContext));}
 		    } else{
-				String url;
-			    url = mSong.getURLForCamera(mCurrentVideo , true);
+				String url = mSong.getURLForCamera(mCurrentVideo , true);
 		        mMediaPlayerAudio.setDataSource(mContext, Uri.parse(url));
 		    }
 		    mMediaPlayerAudio.setOnPreparedListener(new OnPreparedListener() {
@@ -362,7 +359,7 @@ public class MTGLRendererMediaPlayers extends MTGLRendererBase {
 	public synchronized void onFrameAvailable(SurfaceTexture surface) {
 		super.onFrameAvailable(surface);
 		synchronized (mDrawFrameQueueSyncObject) {
-			decodeWaitNewImage((long)(surface.getTimestamp()/1000));
+			decodeWaitNewImage(surface.getTimestamp()/1000);
 			mDrawFrameQueue++;
 
 		}
@@ -378,7 +375,7 @@ public class MTGLRendererMediaPlayers extends MTGLRendererBase {
 		super.seekToProgress(progress);
 		if (mMediaPlayerAudio != null && inited) {
 			
-			int audioSeek = (int) Math.round(mMediaPlayerAudio.getDuration() * progress);
+			int audioSeek = Math.round(mMediaPlayerAudio.getDuration() * progress);
 			
 			mMediaPlayerAudio.pause();
 
