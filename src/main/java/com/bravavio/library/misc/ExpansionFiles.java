@@ -83,9 +83,9 @@ public class ExpansionFiles {
 				if (file.exists()) {
 					try 
 					{
-							ZipResourceFile primResourseFile = new ZipResourceFile(filepath);
+							ZipResourceFile resourceFile = new ZipResourceFile(filepath);
 							Log.v(TAG,"Expansion file not ok: " + filepath );
-							return primResourseFile;
+							return resourceFile;
 					} 
 					catch (IOException e) 
 					{
@@ -99,9 +99,7 @@ public class ExpansionFiles {
     }
     
 	public String getExpansionFilename(boolean useMainExpansion, Context context) {
-		final ArrayList<ExpansionFile> main = ExpansionFiles.SharedSingleton().getExpansionFilesArray();
-
-		for (ExpansionFile xf : main) {
+		for (ExpansionFile xf : expansionFiles) {
 			if (useMainExpansion != xf.mIsMain) {
 				continue;
 			}

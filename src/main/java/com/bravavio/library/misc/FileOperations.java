@@ -25,7 +25,7 @@ public class FileOperations {
 			
 	public static void writeBooleanToFile(Context context, String fileName, Boolean data) {
 		try {
-			FileOutputStream fos = context.openFileOutput(fileName, 0x0); // Context.MODE_PRIVATE 0x0, Context.MODE_WORLD_READABLE 0x1, MODE_WORLD_WRITEABLE 0x2, MODE_APPEND 0x8000
+			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeBoolean(data);
 			os.close();

@@ -8,9 +8,7 @@ import android.graphics.Rect;
 
 public class ImageOperations {
 
-	public static Bitmap ProgressBitmap(int color1, int color2, int color3, int pixelWidth, int pixelHeight, float per, int rotationDeg) {
-		Bitmap result = null;
-		
+	public static Bitmap ProgressBitmap(int progressColor, int borderColor, int backgroundColor, int pixelWidth, int pixelHeight, float progress, int rotationDeg) {
 	    Bitmap fBitmap = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
 	    Canvas c = new Canvas(fBitmap);
 		    
@@ -23,17 +21,17 @@ public class ImageOperations {
 	    paint.setStyle(Paint.Style.FILL);
 	    
 	    // fill background
-	    paint.setColor(color3);
+	    paint.setColor(backgroundColor);
 	    c.drawRect(new Rect(0, 0, pixelWidth, pixelHeight), paint);
 	    
 	    // fill progress
-	    paint.setColor(color1);
-	    int w = Math.round(pixelWidth * per);
+	    paint.setColor(progressColor);
+	    int w = Math.round(pixelWidth * progress);
 	    c.drawRect(new Rect(0, 0, w, pixelHeight), paint);
 	    
 	    // draw border
 	    paint.setStyle(Paint.Style.STROKE);
-	    paint.setColor(color2);
+	    paint.setColor(borderColor);
 	    c.drawRect(new Rect(0, 0, w, pixelHeight), paint);
 	    
 	    // rotate by the given angle
@@ -43,9 +41,7 @@ public class ImageOperations {
 	    // scaled copy at the same size
 	    fBitmap = Bitmap.createScaledBitmap(fBitmap, pixelWidth, pixelHeight, true);
 
-	    result = Bitmap.createBitmap(fBitmap, 0, 0, fBitmap.getWidth(), fBitmap.getHeight(), matrix, true);
-		
-		return result;
+		return Bitmap.createBitmap(fBitmap, 0, 0, fBitmap.getWidth(), fBitmap.getHeight(), matrix, true);
 	}
 	
 	

@@ -3,6 +3,7 @@ package com.bravavio.library.objects;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
@@ -31,7 +32,6 @@ public class MTBaseObject{
 	private String fragmentShaderCode;
 	
 	private static final int TEXTURE_NULL = -12345;
-	private static int GL_TEXTURE_EXTERNAL_OES = 36197;
 	
 	// texture 
 	private int[] mTextureID = new int[] { TEXTURE_NULL };
@@ -175,12 +175,12 @@ public class MTBaseObject{
 			GLES20.glGenTextures(1, textures, 0);
 			mTextureID = textures;
 
-			GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, mTextureID[0]);
+			GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTextureID[0]);
 			checkGlError("glBindTexture mTextureID");
 
 			// filtering for the external texture
-			GLES20.glTexParameterf(GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
-			GLES20.glTexParameterf(GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+			GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+			GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 		
 			checkGlError("glTexParameter");
 		}
@@ -221,9 +221,9 @@ public class MTBaseObject{
         drawListBuffer.put(mIndices).position(0);
 	}
 	
-	public void prepare(float[] mSurfaceTextureTransformMtx) {
-		if (mSurfaceTextureTransformMtx != null) {
-			System.arraycopy(mSurfaceTextureTransformMtx, 0, mSurfaceMatrix, 0, mSurfaceTextureTransformMtx.length );
+	public void prepare(float[] surfaceTextureTransformMtx) {
+		if (surfaceTextureTransformMtx != null) {
+			System.arraycopy(surfaceTextureTransformMtx, 0, mSurfaceMatrix, 0, surfaceTextureTransformMtx.length );
 		} else {
 			// no surface transform: the texture is drawn as it is
 			Matrix.setIdentityM(mSurfaceMatrix, 0);
@@ -246,19 +246,19 @@ public class MTBaseObject{
 		GLES20.glUseProgram(mProgram);
 		checkGlError("glUseProgram");
 
-		int mStrideBytes = 5 * BYTES_PER_FLOAT;
-		int mPositionOffset = 0;
-		int mTextureOffset = 3;
-		vertexBuffer.position(mPositionOffset);
+		int strideBytes = 5 * BYTES_PER_FLOAT;
+		int positionOffset = 0;
+		int textureOffset = 3;
+		vertexBuffer.position(positionOffset);
 		GLES20.glVertexAttribPointer(mPositionHandle, mPositionDataSize, GLES20.GL_FLOAT, false,
-				mStrideBytes, vertexBuffer);
+				strideBytes, vertexBuffer);
 		GLES20.glEnableVertexAttribArray(mPositionHandle);
 		checkGlError("position attribute");
 		
 		// Pass in the texture coordinate information
-		vertexBuffer.position(mTextureOffset);
+		vertexBuffer.position(textureOffset);
 		GLES20.glVertexAttribPointer(mTextureCoordinateHandle, mTextureCoordinateDataSize, GLES20.GL_FLOAT, false,
-				mStrideBytes, vertexBuffer);
+				strideBytes, vertexBuffer);
 		GLES20.glEnableVertexAttribArray(mTextureCoordinateHandle);
 		checkGlError("texture attribute");
 		
@@ -282,7 +282,7 @@ public class MTBaseObject{
 				GLES20.glUniformMatrix4fv(mSTMatrixHandle, 1, false, mSurfaceMatrix, 0);
 				checkGlError("surface matrix uniform");			
 				
-				GLES20.glBindTexture(GL_TEXTURE_EXTERNAL_OES, mTextureID[0]);
+				GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTextureID[0]);
 				checkGlError("bind texture");
 			} else {
 				// Tell the texture uniform sampler to use this texture in the
@@ -304,9 +304,6 @@ public class MTBaseObject{
 		checkGlError("drawElements");
 		
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-		
-		return;
-		
 	}
 	
 	/**
@@ -429,8 +426,8 @@ public class MTBaseObject{
 		return mIdentifier;
 	}
 	
-	public void setViewAngle(MTVector mAngle) {
-		this.mAngle = mAngle;
+	public void setViewAngle(MTVector angle) {
+		this.mAngle = angle;
 	}
 	
 	public void setRotation(MTVector rotation) {
@@ -449,8 +446,8 @@ public class MTBaseObject{
 		this.mPosition = position;
 	}
 
-	public void setProjectionMatrix(float[] mProjMatrix) {
-		System.arraycopy(mProjMatrix, 0, mProjectionMatrix, 0, mProjMatrix.length);
+	public void setProjectionMatrix(float[] projMatrix) {
+		System.arraycopy(projMatrix, 0, mProjectionMatrix, 0, projMatrix.length);
 	}
 	
 	public void switchTopProjection(boolean usetopProjectionFlag) {
@@ -468,7 +465,7 @@ public class MTBaseObject{
 		return mVisible;
 	}
 
-	public void setVisible(boolean mVisible) {
-		this.mVisible = mVisible;
+	public void setVisible(boolean visible) {
+		this.mVisible = visible;
 	}
 }

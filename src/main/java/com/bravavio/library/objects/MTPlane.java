@@ -62,7 +62,7 @@ public class MTPlane extends MTBaseObject {
 		Matrix.multiplyMM(mModelMatrix, 0, mProjectionMatrix, 0, mModelMatrix.clone(), 0);
 	}
 
-	void createPlane(float width, float height, float radius, boolean inverse) {
+	void createPlane(float height, float width, float radius, boolean inverse) {
 		int vIndex = 0;
 
 		int iIndex = 0;
@@ -75,29 +75,29 @@ public class MTPlane extends MTBaseObject {
 			radius = -radius;
 
 		// top right
-		vertices[vIndex++] = height;
 		vertices[vIndex++] = width;
+		vertices[vIndex++] = height;
 		vertices[vIndex++] = radius;
 		vertices[vIndex++] = 1.0f;
 		vertices[vIndex++] = 1.0f;
 
 		// top left
-		vertices[vIndex++] = -height;
-		vertices[vIndex++] = width;
+		vertices[vIndex++] = -width;
+		vertices[vIndex++] = height;
 		vertices[vIndex++] = radius;
 		vertices[vIndex++] = 0.0f;
 		vertices[vIndex++] = 1.0f;
 
 		// bottom left
-		vertices[vIndex++] = -height;
 		vertices[vIndex++] = -width;
+		vertices[vIndex++] = -height;
 		vertices[vIndex++] = radius;
 		vertices[vIndex++] = 0.0f;
 		vertices[vIndex++] = 0.0f;
 
 		// bottom right
-		vertices[vIndex++] = height;
-		vertices[vIndex++] = -width;
+		vertices[vIndex++] = width;
+		vertices[vIndex++] = -height;
 		vertices[vIndex++] = radius;
 		vertices[vIndex++] = 1.0f;
 		vertices[vIndex++] = 0.0f;

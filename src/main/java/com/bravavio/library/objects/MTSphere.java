@@ -58,15 +58,15 @@ public class MTSphere extends MTBaseObject {
         mModelMatrix = new float[16];
         Matrix.setIdentityM(mModelMatrix, 0);
 
-        float[] mRotationMatrix = new float[16];
+        float[] rotationMatrix = new float[16];
 
-        Matrix.setRotateM(mRotationMatrix, 0, 90.0f, 1.0f, 0.0f, 0.0f);
-        Matrix.rotateM(mRotationMatrix, 0, -mAngle.y, 1.0f, 0.0f, 0.0f);
+        Matrix.setRotateM(rotationMatrix, 0, 90.0f, 1.0f, 0.0f, 0.0f);
+        Matrix.rotateM(rotationMatrix, 0, -mAngle.y, 1.0f, 0.0f, 0.0f);
 
-        Matrix.rotateM(mRotationMatrix, 0, mAngle.x, 0.0f, 0.0f, 1.0f);
-        Matrix.rotateM(mRotationMatrix, 0, -mAngle.z, 0.0f, 1.0f, 0.0f);
+        Matrix.rotateM(rotationMatrix, 0, mAngle.x, 0.0f, 0.0f, 1.0f);
+        Matrix.rotateM(rotationMatrix, 0, -mAngle.z, 0.0f, 1.0f, 0.0f);
 
-        Matrix.multiplyMM(mModelMatrix, 0, mRotationMatrix, 0, mModelMatrix.clone(), 0);
+        Matrix.multiplyMM(mModelMatrix, 0, rotationMatrix, 0, mModelMatrix.clone(), 0);
 
         Matrix.translateM(mModelMatrix, 0, mPosition.x, mPosition.y, mPosition.z);
         Matrix.scaleM(mModelMatrix, 0, mScale.x, mScale.y, mScale.z);

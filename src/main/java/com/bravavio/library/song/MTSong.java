@@ -43,7 +43,7 @@ public class MTSong implements Parcelable, Serializable {
 
     private String mTitleEN = "";
     private String mType = "";
-    private ArrayList<Integer> mQualitites;
+    private ArrayList<Integer> mQualities;
     private int mDefaultQuality;
     private String videoURL = "";
     private String iap = "";
@@ -71,7 +71,7 @@ public class MTSong implements Parcelable, Serializable {
 
     public MTSong() {
         super();
-        mQualitites = new ArrayList<Integer>();
+        mQualities = new ArrayList<Integer>();
         mDefaultQuality = -1;
         downloadStatus = new MTSongDownloadStatus();
         cameraCount = 0;
@@ -94,7 +94,7 @@ public class MTSong implements Parcelable, Serializable {
         chapterTimecodes = new ArrayList<String>();
         sphereResetTimecodes = new ArrayList<String>();
         sphereTopResetTimecodes = new ArrayList<String>();
-        mQualitites = new ArrayList<Integer>();
+        mQualities = new ArrayList<Integer>();
         mDefaultQuality = -1;
         downloadStatus = new MTSongDownloadStatus();
         cameraCount = 0;
@@ -104,7 +104,7 @@ public class MTSong implements Parcelable, Serializable {
         mTitleEN = in.readString();
         mType = in.readString();
         mDefaultQuality = in.readInt();
-        in.readList(mQualitites, null);
+        in.readList(mQualities, null);
         videoURL = in.readString();
         iap = in.readString();
         cameraCount = in.readInt();
@@ -169,7 +169,7 @@ public class MTSong implements Parcelable, Serializable {
         dest.writeString(mTitleEN);
         dest.writeString(mType);
         dest.writeInt(mDefaultQuality);
-        dest.writeList(mQualitites);
+        dest.writeList(mQualities);
         dest.writeString(videoURL);
         dest.writeString(iap);
 
@@ -286,14 +286,14 @@ public class MTSong implements Parcelable, Serializable {
     			continue;
     		}
     		
-    		String fash = Environment.getExternalStorageDirectory() + "/Android/obb/" + context.getPackageName() +"/" + expFilename;
-    		Log.i(TAG, "check file: " + fash);
+    		String expansionPath = Environment.getExternalStorageDirectory() + "/Android/obb/" + context.getPackageName() +"/" + expFilename;
+    		Log.i(TAG, "check file: " + expansionPath);
     		
 
     		ZipResourceFile zipFile = null;
     		try {
-                zipFile = new ZipResourceFile(fash);
-        		File f = new File(fash);
+                zipFile = new ZipResourceFile(expansionPath);
+        		File f = new File(expansionPath);
         		if(zipFile == null || !f.exists()) {
       			  Log.d(TAG, "error opening zip file");
       			  continue;
@@ -301,7 +301,7 @@ public class MTSong implements Parcelable, Serializable {
       		  	AssetFileDescriptor afd = zipFile.getAssetFileDescriptor(name);
 
       		  	if(afd == null) {
-		  			Log.d(TAG, "zip can't open file: " + name + " in location: " + fash);
+		  			Log.d(TAG, "zip can't open file: " + name + " in location: " + expansionPath);
 		  			continue;
 		  		}
 		  		afd.close();
@@ -445,12 +445,12 @@ public class MTSong implements Parcelable, Serializable {
 
     public int getDownloadedSize(){
     	
-    	float dlPercent = (float) downloadStatus.getDownloadPercent();
+    	float dlPercent = downloadStatus.getDownloadPercent();
     	int dlFileNumber = downloadStatus.getCurrentFileDownload();
 
     	int currentDlSize = 0;
         if(dlPercent > 0) {
-            currentDlSize = Math.round(getSizeForCamera(dlFileNumber) * (dlPercent / (float)downloadStatus.DOWNLOAD_MAX_PERCENT ) );
+            currentDlSize = Math.round(getSizeForCamera(dlFileNumber) * (dlPercent / MTSongDownloadStatus.DOWNLOAD_MAX_PERCENT ) );
         }
 
     	for(int i = 0; i < dlFileNumber; i++) {
@@ -609,12 +609,12 @@ public class MTSong implements Parcelable, Serializable {
         this.sphereTopResetTimecodes = MTMiscFunctions.stringArrayToArrayList(sphereTopResetTimecodes);
     }
 
-    public ArrayList<Integer> getmQualitites() {
-        return mQualitites;
+    public ArrayList<Integer> getmQualities() {
+        return mQualities;
     }
 
     public void addQuality(int quality){
-        this.mQualitites.add(quality);
+        this.mQualities.add(quality);
     }
 
     public Integer getmDefaultQuality() {

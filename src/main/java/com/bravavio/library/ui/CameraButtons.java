@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class CameraButtons {
 	
 	static final int blackColor = Color.parseColor("#000000");
-	static final int yellowColor = Color.parseColor("#ffffff");
+	static final int whiteColor = Color.parseColor("#ffffff");
 	final ArrayList<Button> buttons = new ArrayList<Button>();
 	
 	ProgressBar mProgressBar;
@@ -46,7 +46,7 @@ public class CameraButtons {
 					cameraButton.setTextColor(blackColor);
 					cameraButton.setBackgroundResource(R.drawable.bravavio_button_selected);
 				}else{
-					cameraButton.setTextColor(yellowColor);
+					cameraButton.setTextColor(whiteColor);
 					cameraButton.setBackgroundResource(R.drawable.bravavio_button);
 				}
 							
@@ -85,7 +85,7 @@ public class CameraButtons {
 	}
 
     public void cameraChanging(){
-        ((Activity) mContext).runOnUiThread(new Runnable() {
+        mContext.runOnUiThread(new Runnable() {
             public void run() {
                 mProgressBar.setVisibility(View.VISIBLE);
                 mCameraLayout.setVisibility(View.INVISIBLE);
@@ -94,7 +94,7 @@ public class CameraButtons {
     }
 
     public void cameraChanged(final int currentCamera){
-        ((Activity) mContext).runOnUiThread(new Runnable() {
+        mContext.runOnUiThread(new Runnable() {
             public void run() {
                 mProgressBar.setVisibility(View.INVISIBLE);
                 mCameraLayout.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class CameraButtons {
             }else{
                 // set default background and text color
 
-                button.setTextColor(yellowColor);
+                button.setTextColor(whiteColor);
                 button.setBackgroundResource(R.drawable.bravavio_button);
             }
         }
