@@ -38,7 +38,7 @@ public class StartTest {
         ListView leftMenu = (ListView) activity.findViewById(R.id.leftburger_main_listview);
         Object firstMenuAdapter = leftMenu.getAdapter();
 
-        VLModel.sharedSingleton().loadXMLs(true);
+        VLModel.sharedSingleton().loadJSONs(true);
         Vlipp.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return pager.getAdapter() != firstAdapter && VLModel.sharedSingleton().allLoaded();

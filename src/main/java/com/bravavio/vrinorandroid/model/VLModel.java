@@ -17,6 +17,7 @@ import com.bravavio.library.MTThreesixtyActivity;
 import com.bravavio.library.objects.MTVector;
 import com.bravavio.library.song.MTSong;
 import com.bravavio.vrinorandroid.R;
+import com.bravavio.vrinorandroid.VLValues;
 import com.bravavio.vrinorandroid.VlippApplication;
 import com.bravavio.vrinorandroid.helpers.VLHelpers;
 import com.bravavio.vrinorandroid.helpers.VLWebViewActivity;
@@ -102,7 +103,7 @@ public class VLModel {
     }
 
     private VLModel() {
-        loadXMLs(false);
+        loadJSONs(false);
         startTimer();
     }
 
@@ -123,13 +124,13 @@ public class VLModel {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                loadXMLs(false);
+                loadJSONs(false);
             }
         }, timer, timer);
     }
 
-    public void loadXMLs(Boolean forceReload) {
-        Log.i(TAG, "LoadingXMLs");
+    public void loadJSONs(Boolean forceReload) {
+        Log.i(TAG, "LoadingJSONs");
         String[] urlSuffix = new String[]{
                 kSONGS_URL_SUFFIX,
                 kEVENTS_URL_SUFFIX,
@@ -219,7 +220,7 @@ public class VLModel {
                     }
 
                 } catch (IOException | JsonParseException e) {
-                    Log.e(TAG, "XML error: " + e.getLocalizedMessage());
+                    Log.e(TAG, "JSON error: " + e.getLocalizedMessage());
                 }
             }
 
@@ -314,7 +315,7 @@ public class VLModel {
         }
 
         private void postReloadListsNotification() {
-            Intent intent = new Intent("com.bravavio.vlipp.model.datachange");
+            Intent intent = new Intent(VLValues.VLNOTIFICATION_MODEL_DATA_CHANGE);
             LocalBroadcastManager.getInstance(VlippApplication.getContext()).sendBroadcast(intent);
         }
 
@@ -435,10 +436,9 @@ public class VLModel {
         if (mSongs != null) {
             for (VLSong song : mSongs) {
                 if (song.channel == channelNID
-                        || channelNID == 143) {
+                        || channelNID == VLValues.VLVALUES_HOME_CHANNEL_NID) {
                     if (includeLive
-                            || !song.isLive()
-                            || includeLive) {
+                            || !song.isLive()) {
                         songs.add(song);
                     }
                 }
@@ -460,7 +460,7 @@ public class VLModel {
     public ArrayList<VLSong> getSongsFeaturedForChannel(final int channelNID) {
         ArrayList<VLSong> songs = new ArrayList<>();
         for (VLSong song : getSongsForChannel(channelNID, false)) {
-            if (channelNID == 143) {
+            if (channelNID == VLValues.VLVALUES_HOME_CHANNEL_NID) {
                 if (song.isFeaturedFrontScreen()) {
                     songs.add(song);
                 }
@@ -472,7 +472,7 @@ public class VLModel {
         }
         Collections.sort(songs, new Comparator<VLSong>() {
             public int compare(VLSong s1, VLSong s2) {
-                if (channelNID == 143) {
+                if (channelNID == VLValues.VLVALUES_HOME_CHANNEL_NID) {
                     return s2.frontscreenweight - s1.frontscreenweight;
                 }
                 return s2.featuredchannelweight - s1.featuredchannelweight;
@@ -485,8 +485,7 @@ public class VLModel {
         ArrayList<VLSong> songs = getSongsForChannel(channelNID, false);
         Collections.sort(songs, new Comparator<VLSong>() {
             public int compare(VLSong s1, VLSong s2) {
-                long postDate2 = s2.postdate;
-                return (int) (postDate2 - s1.postdate);
+                return s2.postdate - s1.postdate;
             }
         });
         return songs;
@@ -502,12 +501,12 @@ public class VLModel {
         return songs;
     }
 
-    public ArrayList<VLBanner> getBannersForNID(int uid) {
+    public ArrayList<VLBanner> getBannersForNID(int nid) {
         ArrayList<VLBanner> banners = new ArrayList<>();
         if (mBanners != null) {
             for (VLBanner banner : mBanners) {
-                if (banner.channeltoappearin == uid
-                    || banner.eventtoappearin == uid) {
+                if (banner.channeltoappearin == nid
+                    || banner.eventtoappearin == nid) {
                     banners.add(banner);
                 }
             }
@@ -649,7 +648,7 @@ public class VLModel {
 
         if (url.length() > 5) {
             Intent myIntent = new Intent(context, VLWebViewActivity.class);
-            myIntent.putExtra("com.bravavio.EXTRA_URL", url);
+            myIntent.putExtra(VLWebViewActivity.EXTRA_URL, url);
             context.startActivity(myIntent);
         }
     }
@@ -702,14 +701,14 @@ public class VLModel {
             }
 
             Intent myIntent = new Intent(context, MTThreesixtyActivity.class);
-            myIntent.putExtra("com.bravavio.library.song", (Parcelable) song);
+            myIntent.putExtra(MTThreesixtyActivity.EXTRA_SONG, (Parcelable) song);
             context.startActivity(myIntent);
         }
     }
 
-    public static void goToChannel(int NID) {
-        Intent c = new Intent("com.bravavio.vlipp.channel_notification");
-        c.putExtra("com.bravavio.vlipp.channel_notification_message_nid", NID);
+    public static void goToChannel(int nid) {
+        Intent c = new Intent(VLValues.VLNOTIFICATION_CHANNEL_CHANGE);
+        c.putExtra(VLValues.VLNOTIFICATION_CHANNEL_CHANGE_MESSAGE_NID, nid);
         LocalBroadcastManager.getInstance(VlippApplication.getContext()).sendBroadcast(c);
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.bravavio.vrinorandroid.R;
+import com.bravavio.vrinorandroid.VLValues;
 import com.bravavio.vrinorandroid.VlippApplication;
 import com.bravavio.vrinorandroid.views.VLAccountActivity;
 import com.parse.LogInCallback;
@@ -50,8 +51,7 @@ public class VLUser {
     //
     public void initializeUser() {
         Log.i(TAG, "init user");
-        ParseUser user;
-        user = ParseUser.getCurrentUser();
+        ParseUser user = ParseUser.getCurrentUser();
 
         if (user != null) {
             Log.i(TAG, "user logged in");
@@ -73,7 +73,7 @@ public class VLUser {
     //
     public void showLogin(Activity activity) {
         Intent signUp = new Intent(activity, VLAccountActivity.class);
-        signUp.putExtra("com.bravavio.vlipp.vlaccount.extra.type", VLAccountActivity.VLAccountState.toInteger(VLAccountActivity.VLAccountState.LOG_IN));
+        signUp.putExtra(VLAccountActivity.VLACCOUNT_EXTRA_TYPE, VLAccountActivity.VLAccountState.toInteger(VLAccountActivity.VLAccountState.LOG_IN));
         activity.startActivity(signUp);
     }
 
@@ -104,7 +104,7 @@ public class VLUser {
     //
     public void showSignUp(Activity activity) {
         Intent signUp = new Intent(activity, VLAccountActivity.class);
-        signUp.putExtra("com.bravavio.vlipp.vlaccount.extra.type", VLAccountActivity.VLAccountState.toInteger(VLAccountActivity.VLAccountState.SIGN_UP));
+        signUp.putExtra(VLAccountActivity.VLACCOUNT_EXTRA_TYPE, VLAccountActivity.VLAccountState.toInteger(VLAccountActivity.VLAccountState.SIGN_UP));
         activity.startActivity(signUp);
     }
 
@@ -159,7 +159,7 @@ public class VLUser {
     //
     //
     private void postNotificationUserUpdated() {
-        Intent intent = new Intent("com.bravavio.vlipp.user.datachange");
+        Intent intent = new Intent(VLValues.VLNOTIFICATION_USER_DATA_CHANGE);
         LocalBroadcastManager.getInstance(VlippApplication.getContext()).sendBroadcast(intent);
 
     }
@@ -198,7 +198,6 @@ public class VLUser {
     }
 
     public void favoriteRemoveSongWithNID(int  NID) {
-        int arrayPosition = 0;
         ArrayList<Integer> favs = (ArrayList<Integer>)ParseUser.getCurrentUser().get(kFAVORITES_KEY);
         for (Integer fav : favs) {
             if (fav == NID) {
@@ -207,7 +206,6 @@ public class VLUser {
                 ParseUser.getCurrentUser().removeAll(kFAVORITES_KEY, Collections.singletonList(fav));
                 break;
             }
-            arrayPosition ++;
         }
         saveUser();
     }
@@ -216,8 +214,7 @@ public class VLUser {
         boolean success = true;
         if (isLoggedIn()) {
             ParseUser u = ParseUser.getCurrentUser();
-            Integer nidnum = new Integer(NID);
-            u.addUnique(kFAVORITES_KEY, nidnum);
+            u.addUnique(kFAVORITES_KEY, NID);
             saveUser(); //save call will handle refresh on the new array
         }
         else {

@@ -60,7 +60,7 @@ public class ModelTest {
         final File saved = new File(VlippApplication.getContext().getFilesDir(), "linksvrinor.json");
         Files.write(saved.toPath(), "{\"nodes\": [{\"title\": ".getBytes(StandardCharsets.UTF_8));
 
-        model.loadXMLs(false);
+        model.loadJSONs(false);
         Vlipp.waitUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).trim().endsWith("}");
