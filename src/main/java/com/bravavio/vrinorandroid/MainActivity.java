@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity  {
 
 		public ImageView getView(int index) {
 			
-			final VLChannel channel = (VLChannel) VLModel.sharedSingleton().getChannels().get(index);
+			final VLChannel channel = VLModel.sharedSingleton().getChannels().get(index);
 
 			int vw = VLHelpers.pixelsForDP(66);
 			int vh = VLHelpers.pixelsForDP(66);
@@ -74,13 +74,13 @@ public class MainActivity extends FragmentActivity  {
 
 			imageView.setLayoutParams(lp);
 
-			DisplayImageOptions imageOptions3 = new DisplayImageOptions.Builder()
+			DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
 					.displayer(new CircleBitmapDisplayer(getResources().getColor(R.color.vlippGrey), 3))
 					.build();
 
 			ImageLoader imageLoader = ImageLoader.getInstance();
 
-			imageLoader.displayImage(channel.getChannelImageUrl(), imageView, imageOptions3);
+			imageLoader.displayImage(channel.getChannelImageUrl(), imageView, imageOptions);
 
 			imageView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -93,13 +93,13 @@ public class MainActivity extends FragmentActivity  {
 
 		@Override
 		public Fragment getItem(int position) {
-			VLChannel channel = (VLChannel) VLModel.sharedSingleton().getChannels().get(position);
+			VLChannel channel = VLModel.sharedSingleton().getChannels().get(position);
 
 			VLChannelViewFragment frag = new VLChannelViewFragment();
-			Bundle bundy = new Bundle();
-			bundy.putInt("channel_nid_key", channel.nid);
+			Bundle bundle = new Bundle();
+			bundle.putInt(VLChannelViewFragment.CHANNEL_NID, channel.nid);
 
-			frag.setArguments(bundy);
+			frag.setArguments(bundle);
 
 			return frag;
 		}
@@ -120,11 +120,11 @@ public class MainActivity extends FragmentActivity  {
 				hideLeftBurger(null);
 				hideRightBurger(null);
 
-				int NID = intent.getIntExtra(VLValues.VLNOTIFICATION_CHANNEL_CHANGE_MESSAGE_NID, -1);
-				Log.i(TAG, "Got channel: " + NID);
+				int nid = intent.getIntExtra(VLValues.VLNOTIFICATION_CHANNEL_CHANGE_MESSAGE_NID, -1);
+				Log.i(TAG, "Got channel: " + nid);
 
 				mPager = (ViewPager) findViewById(R.id.mainview_content_channel_pager);
-				mPager.setCurrentItem(VLModel.sharedSingleton().getChannelNIDIndex(NID));
+				mPager.setCurrentItem(VLModel.sharedSingleton().getChannelNIDIndex(nid));
 			} else {
 				Log.i(TAG, "lists reloaded reload channel fragment");
 				reloadLists();
@@ -151,7 +151,7 @@ public class MainActivity extends FragmentActivity  {
 		LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter(VLValues.VLNOTIFICATION_CHANNEL_CHANGE));
 		LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter(VLValues.VLNOTIFICATION_MODEL_DATA_CHANGE));
 
-		final View mVideoViewWrapper = findViewById(R.id.mainview_content_wrapper_video_view);
+		final View videoViewWrapper = findViewById(R.id.mainview_content_wrapper_video_view);
 
 		final VideoView videoView = (VideoView) findViewById(R.id.mainview_content_video_view);
 		videoView.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class MainActivity extends FragmentActivity  {
 						if (!VLModel.sharedSingleton().allLoaded()) {
 							Log.i(TAG, "not loaded");
 						} else {
-							mVideoViewWrapper.animate().translationY(mVideoViewWrapper.getHeight()).setDuration(1000);
+							videoViewWrapper.animate().translationY(videoViewWrapper.getHeight()).setDuration(1000);
 							mTimer.cancel();
 						}
 					}
@@ -215,21 +215,21 @@ public class MainActivity extends FragmentActivity  {
 	}
 
 	private void openDrawer(int res) {
-		DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawerLayout.openDrawer(findViewById(res));
+		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout.openDrawer(findViewById(res));
 	}
 
 	private void closeDrawer(int res) {
-		DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawerLayout.closeDrawer(findViewById(res));
+		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		drawerLayout.closeDrawer(findViewById(res));
 	}
 
 	@Override
 	public void onBackPressed() {
-		DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-		if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
-			mDrawerLayout.closeDrawer(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		} else {
 			super.onBackPressed();
 		}

@@ -211,7 +211,7 @@ public class VLAccountActivity extends Activity {
 		if (email == null) {
 			return false;
 		} else { 
-			return android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+			return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.LinearLayout;
 
 import com.bravavio.vrinorandroid.R;
+import com.bravavio.vrinorandroid.VLValues;
 import com.bravavio.vrinorandroid.VlippApplication;
 
 public class VLChannelActivity extends FragmentActivity {
@@ -40,7 +41,7 @@ public class VLChannelActivity extends FragmentActivity {
 
 		final LinearLayout frag_container = (LinearLayout)findViewById(R.id.mainview_channel_activity_linearlayout);
 
-		LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter("com.bravavio.vlipp.channel_notification"));
+		LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter(VLValues.VLNOTIFICATION_CHANNEL_CHANGE));
 		final VLChannelViewFragment channel_fragment = new VLChannelViewFragment();
 		Bundle args = new Bundle();
 		final int channelNID = getIntent().getIntExtra(CHANNEL_NID, -1);

@@ -80,7 +80,7 @@ public class VLChannelViewFragment extends Fragment {
 
         mView = new WeakReference<View>(view);
 
-        LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter("com.bravavio.vlipp.model.datachange"));
+        LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter(VLValues.VLNOTIFICATION_MODEL_DATA_CHANGE));
 
 
         Bundle bundle = this.getArguments();
@@ -107,7 +107,7 @@ public class VLChannelViewFragment extends Fragment {
                     mType = VLValues.VLChannelTypes.VLCH_CATEGORY;
                     Log.i(TAG, "channel created type category");
                 }
-                else if( mEventNID == -100 ) {
+                else if( mEventNID == VLValues.VLVALUES_FAVORITES_CHANNEL_NID ) {
                     mType = VLValues.VLChannelTypes.VLCH_FAVORITES;
                     Log.i(TAG, "channel created type favorites");
                 }
@@ -117,7 +117,7 @@ public class VLChannelViewFragment extends Fragment {
                 }
 
                 String urlToLoad = null;
-                if( mType == VLValues.VLChannelTypes.VLCH_CHANNEL && mChannelNID != 143 ) {
+                if( mType == VLValues.VLChannelTypes.VLCH_CHANNEL && mChannelNID != VLValues.VLVALUES_HOME_CHANNEL_NID ) {
                     VLChannel channel = VLModel.sharedSingleton().getChannel(mChannelNID);
                     if( channel != null ) {
                         if( channel.getChannelBackgroundImageURL() != null ) {
@@ -196,7 +196,7 @@ public class VLChannelViewFragment extends Fragment {
             VLChannel channel = VLModel.sharedSingleton().getChannel(mChannelNID);
 
 
-            if( mChannelNID != 143 && channel != null ) {
+            if( mChannelNID != VLValues.VLVALUES_HOME_CHANNEL_NID && channel != null ) {
                 {
                     VLChannelCell headerCell = new VLChannelCell();
                     headerCell.type = VLChannelCellType.HEADER;
@@ -207,7 +207,7 @@ public class VLChannelViewFragment extends Fragment {
 
             int position1 = data.size();
 
-            if( mChannelNID == 143 ) {
+            if( mChannelNID == VLValues.VLVALUES_HOME_CHANNEL_NID ) {
                 VLChannelCell categories = new VLChannelCell();
                 categories.type = VLChannelCellType.FRONT_CATEGORIES;
                 data.add(categories);
@@ -517,7 +517,7 @@ public class VLChannelViewFragment extends Fragment {
             {
                 VLChannelCell headerCell = new VLChannelCell();
                 headerCell.type = VLChannelCellType.HEADER;
-                headerCell.imageURL = "drawable://2130837617";
+                headerCell.imageURL = "drawable://" + R.drawable.favorites_header;
                 data.add(headerCell);
             }
 

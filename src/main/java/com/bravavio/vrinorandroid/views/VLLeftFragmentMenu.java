@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravavio.vrinorandroid.R;
+import com.bravavio.vrinorandroid.VLValues;
 import com.bravavio.vrinorandroid.VlippApplication;
 import com.bravavio.vrinorandroid.model.VLModel;
 import com.bravavio.vrinorandroid.model.VLUser;
@@ -81,8 +82,8 @@ public class VLLeftFragmentMenu extends Fragment {
         View view = inflater.inflate(R.layout.leftburger_mainview, null);
         this.mView = new WeakReference<View>(view);
 
-        LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter("com.bravavio.vlipp.user.datachange"));
-        LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter("com.bravavio.vlipp.model.datachange"));
+        LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter(VLValues.VLNOTIFICATION_USER_DATA_CHANGE));
+        LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter(VLValues.VLNOTIFICATION_MODEL_DATA_CHANGE));
 
         reloadLists(view);
 
@@ -173,7 +174,7 @@ public class VLLeftFragmentMenu extends Fragment {
 
 
         // LIVE STREAMS TITLE + ITEMS
-        ArrayList<VLSong> liveStream = VLModel.sharedSingleton().getSongsLiveForChannel(143);
+        ArrayList<VLSong> liveStream = VLModel.sharedSingleton().getSongsLiveForChannel(VLValues.VLVALUES_HOME_CHANNEL_NID);
         if (liveStream.size() > 0)
         {
             VLBurgerCell d = new VLBurgerCell();
@@ -232,8 +233,7 @@ public class VLLeftFragmentMenu extends Fragment {
             final VLBurgerCell cell = getItem(position);
 
             if (v == null) {
-                LayoutInflater vi;
-                vi = LayoutInflater.from(getContext());
+                LayoutInflater vi = LayoutInflater.from(getContext());
                 v = vi.inflate(R.layout.leftburger_cell, null);
 
             }
@@ -315,15 +315,15 @@ public class VLLeftFragmentMenu extends Fragment {
                                 case BRG_CATEGORY:
                                     Log.i(TAG, "go to category: " + cell.title);
                                     Intent intent = new Intent(VlippApplication.getContext(), VLChannelActivity.class);
-                                    intent.putExtra("category_string_key", cell.title);
+                                    intent.putExtra(VLChannelActivity.CATEGORY_STRING, cell.title);
                                     Log.i(TAG, "start intent from fragmen");
                                     getActivity().startActivity(intent);
                                     break;
                                 case BRG_FAVORITES:
                                     Log.i(TAG, "go to favorites");
                                     Intent intentToFav = new Intent(VlippApplication.getContext(), VLChannelActivity.class);
-                                    // -100 as event nid opens the favorites list
-                                    intentToFav.putExtra("event_nid_key", -100);
+                                    // the favorites nid as event nid opens the favorites list
+                                    intentToFav.putExtra(VLChannelActivity.EVENT_NID, VLValues.VLVALUES_FAVORITES_CHANNEL_NID);
                                     getActivity().startActivity(intentToFav);
                                     break;
                                 case BRG_SONG:

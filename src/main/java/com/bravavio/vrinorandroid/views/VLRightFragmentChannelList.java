@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.bravavio.vrinorandroid.R;
+import com.bravavio.vrinorandroid.VLValues;
 import com.bravavio.vrinorandroid.VlippApplication;
 import com.bravavio.vrinorandroid.model.VLModel;
 import com.bravavio.vrinorandroid.model.objects.VLChannel;
@@ -58,15 +59,15 @@ public class VLRightFragmentChannelList extends Fragment {
         View view = inflater.inflate(R.layout.rightburger_mainview, null);
         this.mView = new WeakReference<View>(view);
 
-        LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter("com.bravavio.vlipp.model.datachange"));
+        LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter(VLValues.VLNOTIFICATION_MODEL_DATA_CHANGE));
         reloadLists(view);
 
         return view;
     }
 
     private void reloadLists(View v) {
-        GridView listView = (GridView) v.findViewById(R.id.right_burger_gridview);
-        listView.setAdapter(new VLChannelCellAdapter(VlippApplication.getContext(), 0, this.getData()));
+        GridView gridView = (GridView) v.findViewById(R.id.right_burger_gridview);
+        gridView.setAdapter(new VLChannelCellAdapter(VlippApplication.getContext(), 0, this.getData()));
     }
 
     private ArrayList<VLChannelListCell> getData() {
@@ -96,8 +97,7 @@ public class VLRightFragmentChannelList extends Fragment {
             final VLChannelListCell cell = getItem(position);
 
             if (v == null) {
-                LayoutInflater vi;
-                vi = LayoutInflater.from(getContext());
+                LayoutInflater vi = LayoutInflater.from(getContext());
                 v = vi.inflate(R.layout.rightburger_cell, null);
 
             }

@@ -70,8 +70,8 @@ public class VLShareView{
         mUnderType = undertype;
         mContext = new WeakReference<>(context);
         //register VLShareView to the getNotification of data update of the user.
-        LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter("com.bravavio.vlipp.user.datachange"));
-        LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter("com.bravavio.vlipp.channel_notification"));
+        LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter(VLValues.VLNOTIFICATION_USER_DATA_CHANGE));
+        LocalBroadcastManager.getInstance(VlippApplication.getContext()).registerReceiver(mMessageReceiver, new IntentFilter(VLValues.VLNOTIFICATION_CHANNEL_CHANGE));
 
         //inflate a default layout in the Popup Window
         View inflatedView = ((LayoutInflater) context.getSystemService(
@@ -95,7 +95,7 @@ public class VLShareView{
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 super.onLoadingComplete(imageUri, view, loadedImage);
-                int vlippColorWithTransparency = Color.argb((int)Math.round(204), 26, 33, 38);
+                int vlippColorWithTransparency = Color.argb(204, 26, 33, 38);
                 if (loadedImage != null) {
                     //add blur to the image and set an transparent vlipp dark color on it.
                     rightBackgroundImage.setImageBitmap(VLImageOperations.blurRenderScript(loadedImage, 20, vlippColorWithTransparency));
@@ -235,7 +235,7 @@ public class VLShareView{
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i(TAG, "VLShareview: " + intent.getAction());
-            if(intent.getAction().equals("com.bravavio.vlipp.channel_notification")){
+            if(intent.getAction().equals(VLValues.VLNOTIFICATION_CHANNEL_CHANGE)){
                 hideShareView();
             }else {
                 reloadData(mStatus);
@@ -249,8 +249,7 @@ public class VLShareView{
         window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
         int statusBarHeight= rectangle.top;
         int contentViewTop= window.findViewById(Window.ID_ANDROID_CONTENT).getTop();
-        int statusHeight = contentViewTop - statusBarHeight;
-        return statusHeight;
+        return contentViewTop - statusBarHeight;
     }
 
     private class VLShareCellData{
@@ -276,8 +275,7 @@ public class VLShareView{
             View v = convertView;
 
             if (v == null) {
-                LayoutInflater vi;
-                vi = LayoutInflater.from(getContext());
+                LayoutInflater vi = LayoutInflater.from(getContext());
                 v = vi.inflate(R.layout.share_view_cell, null);
             }
             final VLShareCellData cell = getItem(position);
@@ -320,7 +318,7 @@ public class VLShareView{
 
                             case SHAREVIEW_GOTOEVENT:
                                 Intent intent = new Intent(VlippApplication.getContext(), VLChannelActivity.class);
-                                intent.putExtra("event_nid_key", mSong.event);
+                                intent.putExtra(VLChannelActivity.EVENT_NID, mSong.event);
                                 hideShareView();
                                 mContext.get().startActivity(intent);
                                 break;
