@@ -12,7 +12,7 @@ public interface IMTGLRendererBase extends SurfaceTexture.OnFrameAvailableListen
     public float BASESCALE = 90;
     float getFOV();
     MTVector getAngle();
-    long getCurrentPosition(boolean calledfromrenderer);
+    long getCurrentPosition(boolean force);
     int getCamera();
     int getHeight();
     int getWidth();
@@ -57,7 +57,7 @@ public interface IMTGLRendererBase extends SurfaceTexture.OnFrameAvailableListen
 
     void setSeeking(boolean isSeeking);
 
-    void testCollision(float WorldX, float WorldY);
+    void testCollision(float screenX, float screenY);
 
 
     void changeToCamera(final int cam);
