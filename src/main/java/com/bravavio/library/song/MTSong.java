@@ -418,16 +418,17 @@ public class MTSong implements Parcelable, Serializable {
 
     public void deleteLocalStoredFiles(Context context){
         // the files are stored where getUriForLocalCamera finds them (app storage and SD card), not in FileOperations' folder
-        File folder = new File(Environment.getExternalStorageDirectory() + FOLDER_TO_SAVE_TO_PREFIX + context.getPackageName() + FOLDER_TO_SAVE_TO_SUFIX);
-        for(int i = 0; i <= cameraCount; i++)
-        new File(folder, getVideoNameForCamera(i, true)).delete();
-        for(int i = 0; i <= cameraCount; i++)
-        new File(folder, getVideoNameForCamera(i, false)).delete();
+        deleteCameraFiles(new File(Environment.getExternalStorageDirectory() + FOLDER_TO_SAVE_TO_PREFIX + context.getPackageName() + FOLDER_TO_SAVE_TO_SUFIX));
         String path = SDCardMountPoint.getSDCardMountPoint(context);
-        File sdFolder = new File(path + FOLDER_TO_SAVE_TO_PREFIX + context.getPackageName() + FOLDER_TO_SAVE_TO_SUFIX);
-        for(int i = 0; i <= cameraCount && path != null; i++) {
-            new File(sdFolder, getVideoNameForCamera(i, true)).delete();
-            new File(sdFolder, getVideoNameForCamera(i, false)).delete();
+        if(path != null) {
+            deleteCameraFiles(new File(path + FOLDER_TO_SAVE_TO_PREFIX + context.getPackageName() + FOLDER_TO_SAVE_TO_SUFIX));
+        }
+    }
+
+    private void deleteCameraFiles(File folder) {
+        for(int i = 0; i <= cameraCount; i++) {
+            new File(folder, getVideoNameForCamera(i, true)).delete();
+            new File(folder, getVideoNameForCamera(i, false)).delete();
         }
     }
 
