@@ -44,10 +44,10 @@ public class ChannelPagesTest {
         List<String> rows = Vlipp.rows(channelPage(mActivity, 1));
 
         assertEquals(Arrays.asList("header", "banner", "banner", "Events", "Summer Fest|Arena Night", "banner",
-                "Upcoming live streams", "Live Tonight|The Amps|live", "Last Summer|The Amps|ended", "banner",
-                "Featured", "Slow River|The Amps", "Opening Night|The Amps", "banner",
-                "New", "Opening Night|The Amps", "Slow River|The Amps", "banner",
-                "Popular", "Slow River|The Amps", "Opening Night|The Amps", "banner", "-"), rows);
+                "Upcoming live streams", "Live Tonight|The Amps|live|Share", "Last Summer|The Amps|ended|Share", "banner",
+                "Featured", "Slow River|The Amps|Share", "Opening Night|The Amps|Share", "banner",
+                "New", "Opening Night|The Amps|Share", "Slow River|The Amps|Share", "banner",
+                "Popular", "Slow River|The Amps|Share", "Opening Night|The Amps|Share", "banner", "-"), rows);
     }
 
     @Test
@@ -56,11 +56,11 @@ public class ChannelPagesTest {
 
         assertEquals("-", rows.get(0));
         assertEquals("Upcoming live streams", rows.get(1));
-        assertEquals("Live Tonight|The Amps|live", rows.get(2));
-        assertTrue(rows.get(3), rows.get(3).matches("Coming Soon\\|Nina Keys\\|\\d+d \\d+h"));
-        assertEquals(Arrays.asList("Last Summer|The Amps|ended", "Featured", "Front Row|Nina Keys", "Opening Night|The Amps",
-                "New", "Opening Night|The Amps", "Blue Hour|Nina Keys", "Slow River|The Amps", "Front Row|Nina Keys", "Soundcheck|Nina Keys",
-                "Popular", "Slow River|The Amps", "Blue Hour|Nina Keys", "Opening Night|The Amps", "Front Row|Nina Keys", "Soundcheck|Nina Keys", "-"),
+        assertEquals("Live Tonight|The Amps|live|Share", rows.get(2));
+        assertTrue(rows.get(3), rows.get(3).matches("Coming Soon\\|Nina Keys\\|\\d+d \\d+h\\|Share"));
+        assertEquals(Arrays.asList("Last Summer|The Amps|ended|Share", "Featured", "Front Row|Nina Keys|Share", "Opening Night|The Amps|Share",
+                "New", "Opening Night|The Amps|Share", "Blue Hour|Nina Keys|Share", "Slow River|The Amps|Share", "Front Row|Nina Keys|Share", "Soundcheck|Nina Keys|Share",
+                "Popular", "Slow River|The Amps|Share", "Blue Hour|Nina Keys|Share", "Opening Night|The Amps|Share", "Front Row|Nina Keys|Share", "Soundcheck|Nina Keys|Share", "-"),
                 rows.subList(4, rows.size()));
     }
 
@@ -98,7 +98,7 @@ public class ChannelPagesTest {
         assertEquals(301, intent.getIntExtra(VLChannelActivity.EVENT_NID, 0));
         VLChannelActivity event = Robolectric.buildActivity(VLChannelActivity.class, intent).setup().get();
 
-        assertEquals(Arrays.asList("header", "banner", "-", "banner", "Summer Fest", "Opening Night|The Amps", "Last Summer|The Amps", "banner", "-"),
+        assertEquals(Arrays.asList("header", "banner", "-", "banner", "Summer Fest", "Opening Night|The Amps|Share", "Last Summer|The Amps|Share", "banner", "-"),
                 Vlipp.rows((ListView) event.findViewById(R.id.mainview_channel_view_list_view)));
     }
 }

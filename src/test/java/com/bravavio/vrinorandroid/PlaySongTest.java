@@ -46,7 +46,7 @@ public class PlaySongTest {
     @Test
     public void songsThatCantPlayGiveTheirMessage() {
         ListView jazz = ChannelPagesTest.channelPage(mActivity, 2);
-        tapSong(jazz, "Soundcheck|Nina Keys");
+        tapSong(jazz, "Soundcheck|Nina Keys|Share");
         assertEquals("No connection to the video server", ShadowToast.getTextOfLatestToast());
 
         ListView home = ChannelPagesTest.channelPage(mActivity, 0);
@@ -54,7 +54,7 @@ public class PlaySongTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("This live stream has not started yet", ShadowToast.getTextOfLatestToast());
 
-        tapSong(ChannelPagesTest.channelPage(mActivity, 1), "Last Summer|The Amps|ended");
+        tapSong(ChannelPagesTest.channelPage(mActivity, 1), "Last Summer|The Amps|ended|Share");
         assertEquals("This live stream has ended, it will be available on demand", ShadowToast.getTextOfLatestToast());
         VLSong noVod = new VLSong();
         noVod.live = "LIVE";
@@ -70,7 +70,7 @@ public class PlaySongTest {
     @Test
     public void aGoodSongCountsAHitAndStartsThePlayerWithItsSong() throws Exception {
         final int hits = Vlipp.portal.getHits(407);
-        tapSong(ChannelPagesTest.channelPage(mActivity, 2), "Front Row|Nina Keys");
+        tapSong(ChannelPagesTest.channelPage(mActivity, 2), "Front Row|Nina Keys|Share");
 
         Vlipp.waitUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -49,7 +49,7 @@ public class ShareViewTest {
     /** Taps the share button of "Opening Night" on the Rock page: the share view's list of options. */
     private ListView share() {
         ListView rock = ChannelPagesTest.channelPage(mActivity, 1);
-        int row = Vlipp.rows(rock).indexOf("Opening Night|The Amps");
+        int row = Vlipp.rows(rock).indexOf("Opening Night|The Amps|Share");
         rock.getAdapter().getView(row, null, rock).findViewById(R.id.mainview_channel_view_cell_share_button).performClick();
         return (ListView) popup().getContentView().findViewById(R.id.share_view_listview_shareoptions);
     }
@@ -115,7 +115,7 @@ public class ShareViewTest {
                 return Vlipp.rows(favourites).size() == 4;
             }
         });
-        assertEquals(Arrays.asList("header", "Favourites", "Opening Night|The Amps", "Blue Hour|Nina Keys"), Vlipp.rows(favourites));
+        assertEquals(Arrays.asList("header", "Favourites", "Opening Night|The Amps|Share", "Blue Hour|Nina Keys|Share"), Vlipp.rows(favourites));
 
         Vlipp.tapRow(options, 0);
         waitForFirstRow(options, "Add to favourites");
